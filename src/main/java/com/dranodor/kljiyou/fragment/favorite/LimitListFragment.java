@@ -1,0 +1,94 @@
+package com.dranodor.kljiyou.fragment.favorite;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import butterknife.BindView;
+
+import com.dranodor.base.domain.Product;
+import com.dranodor.base.domain.TotalList;
+import com.dranodor.base.utils.HttpUtils;
+import com.dranodor.base.utils.QuickManager;
+import com.dranodor.kljiyou.R;
+import com.dranodor.kljiyou.adapter.product.ProductAdapter;
+import com.dranodor.kljiyou.base.BaseFragment;
+import com.dranodor.kljiyou.utils.MyUtils;
+
+import retrofit2.Call;
+
+/**
+ * Favorites list of products fetched with type 2, 20 per page, shown with ProductAdapter in its
+ * own layout.
+ */
+public class LimitListFragment extends BaseFragment<LimitListFragment> {
+
+    @BindView(R.id.rvContent)
+    RecyclerView rvContent;
+
+    private ProductAdapter productAdapter;
+    private QuickManager quickManager;
+    private int offset;
+
+    public static LimitListFragment newFragment() {
+        return BaseFragment.newInstance(LimitListFragment.class, new Bundle());
+    }
+
+    @Override
+    protected int initLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return R.layout.fragment_limit_list;
+    }
+
+    @Override
+    protected void initView(View view, @Nullable Bundle savedInstanceState) {
+        productAdapter = new ProductAdapter(mActivity);
+        quickManager = new QuickManager(mActivity)
+                .initRecycler(rvContent)
+                .initLayoutManager(new LinearLayoutManager(mActivity))
+                .initAdapter(productAdapter)
+                .viewEmpty(R.layout.view_adapter_empty)
+                .listenerMore(new QuickManager.MoreListener() {
+                    @Override
+                    public void onMore(int currentCount) {
+                        getFavoriteLimit(true);
+                    }
+                });
+    }
+
+    @Override
+    protected void initData(Bundle savedInstanceState) {
+        getFavoriteLimit(false);
+    }
+
+    private void getFavoriteLimit(final boolean isMore) {
+        if (isMore) {
+            // The offset is the number of products already shown. With 20 loaded, the next page
+            // starts at item 20.
+            offset = productAdapter.getData().size();
+        } else {
+            offset = 0;
+        }
+        // Type 2 picks this list from the shared getFavorite call. AuctionListFragment and
+        // MouthListFragment pass 1 and 0.
+        Call<TotalList<Product>> call = HttpUtils.call(HttpUtils.Head.token, HttpUtils.Factory.gson).getFavorite(2, offset, 20);
+        HttpUtils.enqueue(call, new HttpUtils.CallBack<TotalList<Product>>() {
+            @Override
+            public void onSuccess(TotalList<Product> result) {
+                // The response can arrive after the view is unbound. The update is skipped then.
+                if (rvContent != null) {
+                    quickManager.data(result.getObjects(), result.getTotalCount(), isMore);
+                }
+            }
+
+            @Override
+            public void onFailure(int httpCode, String errorMessage) {
+                MyUtils.httpFailure(mActivity, httpCode, errorMessage);
+            }
+        });
+    }
+
+}
