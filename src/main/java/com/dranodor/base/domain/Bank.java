@@ -1,9 +1,11 @@
 package com.dranodor.base.domain;
 
+import com.bigkoo.pickerview.model.IPickerViewData;
+
 /**
  * A bank (name and logo, for the picker) or a saved bank card of the user.
  */
-public class Bank extends BaseObj {
+public class Bank extends BaseObj implements IPickerViewData {
 
     private String id;
     private String name;//银行名称 (银行列表)
@@ -99,5 +101,10 @@ public class Bank extends BaseObj {
 
     public void setIsDefault(int isDefault) {
         this.isDefault = isDefault;
+    }
+
+    @Override
+    public String getPickerViewText() {
+        return name;
     }
 }

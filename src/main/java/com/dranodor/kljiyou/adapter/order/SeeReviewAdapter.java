@@ -47,6 +47,6 @@ public class SeeReviewAdapter extends BaseQuickAdapter<Review, BaseViewHolder> {
         }
         AppCompatRatingBar rbDescriptionPoint = baseViewHolder.getView(R.id.rbDescriptionPoint);
         // The stored point is applied as the bar's progress.
-        rbDescriptionPoint.setProgress(review.getPoint());
+        rbDescriptionPoint.setProgress(review.getPoint().intValue());
     }
 }

@@ -382,7 +382,7 @@ public class ProductAdapter extends BaseQuickAdapter<Product, BaseViewHolder> {
      * index subtracts headers, but the raw layout position is passed on, because notifyItemChanged
      * expects it.
      */
-    private void onBtnClick(int position) {
+    public void onBtnClick(int position) {
         Product product = getItem(position - getHeaderLayoutCount());
         switch (product.getType()) {
             case 0:
@@ -496,7 +496,7 @@ public class ProductAdapter extends BaseQuickAdapter<Product, BaseViewHolder> {
      * Routes by list mode (mType), unlike onBtnClick. Discount mode passes true to the detail
      * page, and the other non-auction modes pass false.
      */
-    private void goDetail(int position) {
+    public void goDetail(int position) {
         position = position - getHeaderLayoutCount();
         Product product = getItem(position);
         switch (mType) {

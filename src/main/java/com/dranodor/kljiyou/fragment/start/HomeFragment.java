@@ -185,7 +185,7 @@ public class HomeFragment extends BaseFragment<HomeFragment> {
         RxUtils.get().unregister(RxEvent.ID.homeFragmentRefresh, observable);
     }
 
-    @OnClick({R.id.tvSearch, R.id.llBullet, R.id.rlAuctionPreview, R.id.rlAuctionCompete, R.id.rlNew,
+    @OnClick({R.id.tvSearch, R.id.llBullet, R.id.rlAuctionPreview, R.id.rlAuctionCompete, R.id.rlRecommend, R.id.rlNew,
             R.id.rlFavorite})
     public void onClick(View view) {
         switch (view.getId()) {

@@ -1,5 +1,6 @@
-package com.dranodor.kljiyou.activity.category;
+package com.dranodor.kljiyou.activity.market;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -22,7 +23,7 @@ import com.dranodor.base.utils.HttpUtils;
 import com.dranodor.base.utils.InputUtils;
 import com.dranodor.base.utils.RxUtils;
 import com.dranodor.kljiyou.R;
-import com.dranodor.kljiyou.adapter.MarketPagerAdapter;
+import com.dranodor.kljiyou.adapter.market.MarketPagerAdapter;
 import com.dranodor.kljiyou.base.BaseActivity;
 import com.dranodor.kljiyou.utils.MyUtils;
 import com.dranodor.kljiyou.widget.MarketFilterWidget;
@@ -69,9 +70,9 @@ public class MarketActivity extends BaseActivity<MarketActivity> {
     private List<Tag> leftList = new ArrayList<>();
     private List<List<Tag>> rightList = new ArrayList<>();
 
-    public static void goActivity(Fragment fragment) {
-        Intent intent = new Intent(fragment.getActivity(), MarketActivity.class);
-        fragment.startActivity(intent);
+    public static void goActivity(Activity activity) {
+        Intent intent = new Intent(activity, MarketActivity.class);
+        activity.startActivity(intent);
     }
 
     @Override
