@@ -117,7 +117,9 @@ public class StandInServer {
     }
 
     public final Store store;
-    private final HttpServer http;
+    /** The live-bid push port (Auctions) that the app's Mina connects to: settings kljiyou.minaHost/minaPort. */
+    public Auctions.Push push;
+    final HttpServer http;
     private final List<Object[]> routes = new ArrayList<>();
 
     public StandInServer(int port) throws IOException {
@@ -125,6 +127,16 @@ public class StandInServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         Start.register(this);
+        News.register(this);
+        Shops.register(this);
+        AfterSales.register(this);
+        Wallet.register(this);
+        Orders.register(this);
+        Products.register(this);
+        Profile.register(this);
+        Account.register(this);
+        Auctions.register(this);
+        Library.register(this);
         http.start();
     }
 
@@ -145,6 +157,7 @@ public class StandInServer {
 
     public void stop() {
         http.stop(0);
+        push.close();
     }
 
     private void serve(HttpExchange exchange) throws IOException {
@@ -202,6 +215,7 @@ public class StandInServer {
 
     public static void main(String[] args) throws IOException {
         StandInServer server = new StandInServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("stand-in server at " + server.host() + " (HttpUtils host setting: -Dkljiyou.host=" + server.host() + ")");
+        System.out.println("stand-in server at " + server.host() + " (HttpUtils host setting: -Dkljiyou.host=" + server.host()
+                + "; Mina: -Dkljiyou.minaHost=127.0.0.1 -Dkljiyou.minaPort=" + server.push.port() + ")");
     }
 }

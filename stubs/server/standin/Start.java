@@ -45,7 +45,8 @@ class Start {
             List<JsonObject> open = new ArrayList<>();
             for (JsonObject auction : store.all("auctions")) {
                 if (auction.get("realEndTime").getAsLong() > System.currentTimeMillis()) {
-                    open.add(auction);
+                    // The card names the sending shop and shows the session's lot counts and lots.
+                    open.add(Auctions.view(store, auction, true));
                 }
             }
             open.sort(Comparator.comparingLong(a -> a.get("beginTime").getAsLong()));

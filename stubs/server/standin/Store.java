@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.UUID;
+import java.util.function.BiConsumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -30,6 +31,8 @@ public class Store {
     private final Map<String, String> tokens = new HashMap<>();
     /** Verification codes sent, by "userName/codeType": what a person would receive by SMS or e-mail. */
     public final Map<String, String> codes = new HashMap<>();
+    /** What other areas add to each product view (user may be null), e.g. an auction lot's session and bids. */
+    public final List<BiConsumer<JsonObject, JsonObject>> productViews = new ArrayList<>();
 
     static Store load() {
         Store store = new Store();
@@ -119,6 +122,7 @@ public class Store {
         String id = product.get("id").getAsString();
         copy.addProperty("isFavorite", user != null && where("favorites", "userId", user.get("id").getAsString())
                 .stream().anyMatch(f -> id.equals(f.get("itemId").getAsString())));
+        productViews.forEach(view -> view.accept(copy, user));
         return copy;
     }
 

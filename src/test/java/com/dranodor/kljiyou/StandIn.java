@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,10 +15,16 @@ import com.dranodor.base.domain.User;
 import com.dranodor.base.utils.GsonUtils;
 import com.dranodor.base.utils.HttpUtils;
 import com.dranodor.base.utils.SPUtils;
+import com.dranodor.base.utils.ToastUtils;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -33,10 +40,20 @@ public class StandIn extends ExternalResource {
     protected void before() throws Throwable {
         server = new StandInServer(0);
         HttpUtils.setHost(server.host());
+        // func.Mina's live bids come from the server's push port
+        System.setProperty("kljiyou.minaHost", "127.0.0.1");
+        System.setProperty("kljiyou.minaPort", String.valueOf(server.push.port()));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
+        // ButterKnife takes one click per main-looper turn through a static flag; a test that ended right after a
+        // click would leave it off for the next test.
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        // FileProvider keeps the roots it read (a test's own temporary folders) in a static cache.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        // ToastUtils reuses its toast, which belongs to an earlier test's application (its showing is not seen).
+        ReflectionHelpers.setStaticField(ToastUtils.class, "toast", null);
     }
 
     @Override
@@ -92,6 +109,13 @@ public class StandIn extends ExternalResource {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** Waits for the activity to start another one, and returns its intent. */
+    public Intent waitStarted(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = started(activity)) != null);
+        return next[0];
+    }
+
     /** Clicks a view as a person would. */
     public static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
@@ -101,5 +125,32 @@ public class StandIn extends ExternalResource {
 
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Types into a field as a person would. */
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** The text of the latest toast. */
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Taps a view, then runs what the tap posted: ButterKnife's @OnClick takes one tap per frame. */
+    public static void tap(Activity activity, int id) {
+        click(activity, id);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Lets ButterKnife take taps again: it waits for the frame after a tap, which never comes when a test
+     * ends right after one (the flag is static and outlives the test).
+     */
+    public static void acceptTaps() throws ReflectiveOperationException {
+        java.lang.reflect.Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener")
+                .getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
     }
 }

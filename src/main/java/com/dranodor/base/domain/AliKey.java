@@ -11,6 +11,7 @@ public class AliKey {
     private String region;//OSS区域, 如 oss-cn-hangzhou
     private String bucket;
     private String path;//上传目录
+    private String endpoint;//OSS 服务地址, 没有时按 region 拼出 Aliyun 的地址
 
     public String getAccessKeyId() {
         return accessKeyId;
@@ -58,5 +59,9 @@ public class AliKey {
 
     public void setPath(String path) {
         this.path = path;
+    }
+
+    public String getEndpoint() {
+        return endpoint;
     }
 }

@@ -65,6 +65,14 @@ public class IntentUtils {
         return new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
     }
 
+    /**
+     * 安装下载好的 apk
+     */
+    public static Intent getInstallIntent(File apk) {
+        return new Intent(Intent.ACTION_VIEW).setDataAndType(uri(apk), "application/vnd.android.package-archive")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+    }
+
     private static Uri uri(File file) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Context context = BaseApp.get();

@@ -1,7 +1,6 @@
 package com.dranodor.base.utils;
 
 import android.text.TextUtils;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dranodor.base.BaseApp;
@@ -26,8 +25,7 @@ public class ToastUtils {
                     if (toast == null) {
                         toast = Toast.makeText(BaseApp.get(), message, Toast.LENGTH_SHORT);
                     } else {
-                        TextView tv = (TextView) toast.getView().findViewById(android.R.id.message);
-                        tv.setText(message);
+                        toast.setText(message);
                     }
                     toast.show();
                 }

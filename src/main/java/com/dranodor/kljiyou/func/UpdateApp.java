@@ -1,13 +1,7 @@
 package com.dranodor.kljiyou.func;
 
 import android.app.Activity;
-import android.app.DownloadManager;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 
@@ -15,20 +9,27 @@ import com.dranodor.base.domain.Version;
 import com.dranodor.base.utils.APIUtils;
 import com.dranodor.base.utils.AppUtils;
 import com.dranodor.base.utils.HttpUtils;
+import com.dranodor.base.utils.IntentUtils;
 import com.dranodor.base.utils.ToastUtils;
 import com.dranodor.kljiyou.MyApp;
 import com.dranodor.kljiyou.utils.MyUtils;
 
+import java.io.File;
+
+import okhttp3.ResponseBody;
+import okio.BufferedSink;
+import okio.Okio;
 import retrofit2.Call;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
- * 检查更新：向服务器报当前版本号，有更高版本时弹窗说明，确认后用系统下载管理器下载安装包
+ * 检查更新：向服务器报当前版本号，有更高版本时弹窗说明，确认后经 downloadLargeFile 下载安装包
  * （APIUtils.API_GET_APP），下载完成打开安装。manual 为用户手动检查：没有更新或检查失败时也提示，
  * 自动检查（启动时）则不打扰。
  */
 public class UpdateApp {
-
-    private static final String APK = "application/vnd.android.package-archive";
 
     private final Activity activity;
     private final boolean manual;
@@ -74,37 +75,32 @@ public class UpdateApp {
     }
 
     /**
-     * The download runs in the system's download manager (with its notification), so it goes on
-     * after this screen closes.
+     * 经 downloadLargeFile 把安装包下载到应用缓存目录，下载完成后打开安装。
      */
     private void download(String fileName) {
         String url = String.format(HttpUtils.getHost() + APIUtils.API_GET_APP.substring(APIUtils.HOST.length()),
                 Uri.encode(fileName));
-        Context app = MyApp.get();
-        final DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url))
-                .setTitle("版本更新")
-                .setMimeType(APK)
-                .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
-                .setDestinationInExternalFilesDir(app, Environment.DIRECTORY_DOWNLOADS, fileName);
-        final long id = manager.enqueue(request);
-        app.registerReceiver(new BroadcastReceiver() {
+        final File apk = new File(AppUtils.getCacheDir(), fileName);
+        Call<ResponseBody> call = HttpUtils.call(HttpUtils.Head.common, HttpUtils.Factory.gson).downloadLargeFile(url);
+        HttpUtils.enqueue(call, new HttpUtils.CallBack<ResponseBody>() {
             @Override
-            public void onReceive(Context context, Intent intent) {
-                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != id) {
-                    return;
-                }
-                context.unregisterReceiver(this);
-                // A content uri, which the installer may read with the grant below.
-                Uri apk = manager.getUriForDownloadedFile(id);
-                if (apk == null) {
-                    ToastUtils.toast("下载失败");
-                    return;
-                }
-                context.startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(apk, APK)
-                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION));
+            public void onSuccess(final ResponseBody result) {
+                // The body is streamed (@Streaming): it is read into the file on an io thread.
+                Observable.fromCallable(() -> {
+                    try (ResponseBody body = result; BufferedSink sink = Okio.buffer(Okio.sink(apk))) {
+                        sink.writeAll(body.source());
+                    }
+                    return apk;
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+                        file -> MyApp.get().startActivity(IntentUtils.getInstallIntent(file)),
+                        error -> ToastUtils.toast("下载失败"));
             }
-        }, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-        ToastUtils.toast("正在后台下载新版本");
+
+            @Override
+            public void onFailure(int httpCode, String errorMessage) {
+                ToastUtils.toast("下载失败");
+            }
+        });
+        ToastUtils.toast("正在下载新版本");
     }
 }

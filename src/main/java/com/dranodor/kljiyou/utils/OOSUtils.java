@@ -1,5 +1,6 @@
 package com.dranodor.kljiyou.utils;
 
+import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.OSS;
 import com.alibaba.sdk.android.oss.OSSClient;
@@ -26,9 +27,12 @@ public class OOSUtils {
     private static OSS oss;
 
     private static void init(AliKey aliKey) {
-        String endpoint = "http://" + aliKey.getRegion() + ".aliyuncs.com";
+        String endpoint = aliKey.getEndpoint() != null ? aliKey.getEndpoint() : "http://" + aliKey.getRegion() + ".aliyuncs.com";
         OSSCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(aliKey.getAccessKeyId(), aliKey.getAccessKeySecret(), aliKey.getSecurityToken());
-        oss = new OSSClient(MyApp.get(), endpoint, credentialProvider);
+        // An endpoint given as an IP address (e.g. a server on this machine) is asked for the bucket by this Host.
+        ClientConfiguration conf = new ClientConfiguration();
+        conf.setIpWithHeader(aliKey.getBucket() + "." + aliKey.getRegion() + ".aliyuncs.com");
+        oss = new OSSClient(MyApp.get(), endpoint, credentialProvider, conf);
     }
 
     public interface OOSCallBack {

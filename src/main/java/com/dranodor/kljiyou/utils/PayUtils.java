@@ -8,6 +8,7 @@ import com.alipay.sdk.app.PayTask;
 import com.dranodor.base.domain.Payment;
 import com.dranodor.base.utils.HttpUtils;
 import com.dranodor.base.utils.LogUtils;
+import com.dranodor.base.utils.ToastUtils;
 import com.dranodor.kljiyou.MyApp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -126,7 +127,10 @@ public class PayUtils {
                 request.nonceStr = nonceStr;
                 request.timeStamp = timeStamp;
                 request.sign = sign;
-                msgApi.sendReq(request);
+                // false: WeChat is not installed (or too old), so nothing is paid
+                if (!msgApi.sendReq(request)) {
+                    ToastUtils.toast("未能打开微信支付，支付未完成");
+                }
                 loading.dismiss();
             }
 

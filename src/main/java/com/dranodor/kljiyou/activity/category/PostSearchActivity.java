@@ -77,11 +77,11 @@ public class PostSearchActivity extends BaseActivity<PostSearchActivity> {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 InputUtils.hideSoftInput(mActivity);
-                // The keyboard is hidden for every editor action, but a search only starts for
-                // these actions with a key event.
+                // The keyboard is hidden for every editor action; a search starts for the search key
+                // (no key event) or Enter (once, on key down).
                 if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED ||
                         actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    if (event != null) {
+                    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
                         InputUtils.hideSoftInput(etSearch);
                         getPostList(false);
                         return true;

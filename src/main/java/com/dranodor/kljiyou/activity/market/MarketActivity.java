@@ -111,8 +111,9 @@ public class MarketActivity extends BaseActivity<MarketActivity> {
                 }
                 MarketActivity.this.selectTag = selectTag;
                 // Must be set before setCurrentItem, because a page change calls onPageSelected,
-                // which reads and then resets this flag.
-                select = true;
+                // which reads and then resets this flag. On the page already shown there is no
+                // page change, so it stays false and the next page change clears the selection.
+                select = vPager.getCurrentItem() != tagPosition;
                 vPager.setCurrentItem(tagPosition);
                 // Posted here because onPageSelected skips the refresh while select is true.
                 RxUtils.get().post(new RxEvent(RxEvent.ID.marketRefresh, ""));
@@ -161,6 +162,12 @@ public class MarketActivity extends BaseActivity<MarketActivity> {
      * id, kept in input order. Every top-level tag gets a child list, which may be empty.
      */
     private void getLeftRight(List<Tag> list) {
+        // The server nests the child tags in subTags: they join the list to be found by parent id.
+        List<Tag> all = new ArrayList<>(list);
+        for (Tag tag : list) {
+            if (tag.getSubTags() != null) all.addAll(tag.getSubTags());
+        }
+        list = all;
         //左侧list
         for (Tag tag : list) {
             if (TextUtils.isEmpty(tag.getParentId())) {
@@ -209,8 +216,9 @@ public class MarketActivity extends BaseActivity<MarketActivity> {
             public void onPageScrollStateChanged(int state) {
             }
         });
-        // The first page gets no onPageSelected call, so its initial refresh is posted here.
-        RxUtils.get().post(new RxEvent(RxEvent.ID.marketRefresh, ""));
+        // The first page gets no onPageSelected call, so its initial refresh is posted here,
+        // once the pager has laid out its pages (they listen from their initData).
+        vPager.post(() -> RxUtils.get().post(new RxEvent(RxEvent.ID.marketRefresh, "")));
     }
 
     private void setTagView() {
@@ -253,11 +261,18 @@ public class MarketActivity extends BaseActivity<MarketActivity> {
     }
 
     /**
-     * Toggles the filter panel between shown and hidden.
+     * Toggles the filter panel between shown and hidden, or turns to the neighbouring page.
      */
-    @OnClick({R.id.tvFilter})
+    @OnClick({R.id.tvFilter, R.id.ibLeft, R.id.ibRight})
     public void onViewClicked(View view) {
         switch (view.getId()) {
+            // The arrows go to the neighbouring tag's page; onPageSelected does the rest.
+            case R.id.ibLeft:
+                vPager.setCurrentItem(tagPosition - 1);
+                break;
+            case R.id.ibRight:
+                vPager.setCurrentItem(tagPosition + 1);
+                break;
             case R.id.tvFilter:
                 if (cFilter.getVisibility() == View.VISIBLE) {
                     cFilter.setVisibility(View.GONE);

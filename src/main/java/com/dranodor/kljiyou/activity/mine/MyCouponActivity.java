@@ -67,13 +67,14 @@ public class MyCouponActivity extends BaseActivity<MyCouponActivity> {
                     }
                 });
 
-        // position indexes the adapter's rows. The tapped coupon's shop id opens that shop's
-        // detail page, so every listed coupon is expected to carry a shop.
+        // position indexes the adapter's rows. A shop coupon opens that shop's detail page; a
+        // platform coupon (type 4099) has no shop.
         AdapterUtils.setClickListener(rvContent, new OnItemClickListener() {
             @Override
             public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 CouponCode couponCode = couponAdapter.getItem(position);
-                ShopDetailActivity.goActivity(mActivity, false, couponCode.getShop().getId());
+                if (couponCode.getShop() != null)
+                    ShopDetailActivity.goActivity(mActivity, false, couponCode.getShop().getId());
             }
         });
     }

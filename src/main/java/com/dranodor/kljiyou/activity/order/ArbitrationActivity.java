@@ -9,7 +9,9 @@ import android.widget.EditText;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.dranodor.base.domain.RxEvent;
 import com.dranodor.base.utils.HttpUtils;
+import com.dranodor.base.utils.RxUtils;
 import com.dranodor.base.utils.ToastUtils;
 import com.dranodor.kljiyou.R;
 import com.dranodor.kljiyou.base.BaseActivity;
@@ -91,6 +93,7 @@ public class ArbitrationActivity extends BaseActivity<ArbitrationActivity> {
             HttpUtils.enqueue(call, new HttpUtils.CallBack<ResponseBody>() {
                 @Override
                 public void onSuccess(ResponseBody result) {
+                    RxUtils.get().post(new RxEvent(RxEvent.ID.orderRefresh, ""));
                     ToastUtils.toast("提交成功");
                     // On success the activity closes. On failure it stays open with the text kept,
                     // so the user can submit again.
@@ -120,6 +123,7 @@ public class ArbitrationActivity extends BaseActivity<ArbitrationActivity> {
             HttpUtils.enqueue(call, new HttpUtils.CallBack<ResponseBody>() {
                 @Override
                 public void onSuccess(ResponseBody result) {
+                    RxUtils.get().post(new RxEvent(RxEvent.ID.orderRefresh, ""));
                     ToastUtils.toast("提交成功");
                     loading.dismiss();
                     finish();

@@ -289,7 +289,7 @@ public class PaymentActivity extends BaseActivity<PaymentActivity> {
 
                         @Override
                         public void onFailure() {
-
+                            ToastUtils.toast("支付未完成");
                         }
                     });
                     break;

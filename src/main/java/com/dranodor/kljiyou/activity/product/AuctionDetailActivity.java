@@ -69,7 +69,7 @@ public class AuctionDetailActivity extends BaseActivity<AuctionDetailActivity> {
     @Override
     protected void onResume() {
         super.onResume();
-        if (offset == 0) {
+        if (offset == 0 && productAdapter != null) {
             getAuctionProductList(false);
         }
     }
@@ -127,6 +127,7 @@ public class AuctionDetailActivity extends BaseActivity<AuctionDetailActivity> {
         head = (AuctionItemWidget) LayoutInflater.from(mActivity).inflate(R.layout.item_auction_show, rvProduct,
                 false);
         AdapterUtil.headView(productAdapter, head);
+        getAuctionProductList(false);
     }
 
     @OnClick(R.id.ivCollect)

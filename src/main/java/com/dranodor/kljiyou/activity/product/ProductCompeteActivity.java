@@ -195,10 +195,10 @@ public class ProductCompeteActivity extends BaseActivity<ProductCompeteActivity>
 
 	@Override
 	protected void initData() {
-		// Bid pushes are applied only after the detail has loaded and only while the auction
-		// status is 2 (bidding). Events arriving earlier are dropped, not queued.
+		// Bid pushes for this lot are applied only after the detail has loaded and only while the
+		// auction status is 2 (bidding). Events arriving earlier are dropped, not queued.
 		bidObservable = RxUtils.get().register(RxEvent.ID.newBid, (Product product) -> {
-			if (mProduct != null && mProduct.getAuction().getAuctionStatus() == 2) {// 专场竞拍中
+			if (mProduct != null && productId.equals(product.getId()) && mProduct.getAuction().getAuctionStatus() == 2) {// 专场竞拍中
 				setNewBid(product);
 			}
 		});

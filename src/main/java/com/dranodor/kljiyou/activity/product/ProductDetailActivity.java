@@ -343,11 +343,12 @@ public class ProductDetailActivity extends BaseActivity<ProductDetailActivity> {
         String input = tvNumInput.getText().toString().trim();
         if (up) {
             // This throws NumberFormatException if the quantity field holds non-numeric text. Only
-            // the up step is capped: by the per-user limit while the discount runs, otherwise by
-            // the remaining stock.
+            // the up step is capped: by the per-user limit while the discount runs (by the discount
+            // stock when the limit is 0, "不限购"), otherwise by the remaining stock.
             int inCount = Integer.parseInt(input);
             if (mProduct.isIngLimitDiscount()) {
-                if (inCount >= mProduct.getLimitDiscountLimitQuantity()) {
+                int limit = mProduct.getLimitDiscountLimitQuantity();
+                if (inCount >= (limit > 0 ? limit : mProduct.getLimitResidueQuantity())) {
                     return;
                 }
             } else {

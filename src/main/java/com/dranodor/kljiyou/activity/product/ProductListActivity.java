@@ -79,7 +79,13 @@ public class ProductListActivity extends BaseActivity<ProductListActivity> {
                 .initRecycler(rvProduct)
                 .initLayoutManager(new LinearLayoutManager(mActivity))
                 .initAdapter(productAdapter)
-                .viewEmpty(R.layout.view_adapter_empty);
+                .viewEmpty(R.layout.view_adapter_empty)
+                .listenerMore(new QuickManager.MoreListener() {
+                    @Override
+                    public void onMore(int currentCount) {
+                        getProductList(true);
+                    }
+                });
     }
 
     @Override

@@ -170,15 +170,15 @@ public class ShopDetailActivity extends BaseActivity<ShopDetailActivity> {
     private void setView() {
         if (mShop != null) {
             shopIntro.setData(mShop);
-            // Tabs are built only once. Later resumes only refresh the intro and buttons. Adding
-            // the first tab to an empty TabLayout selects it, which already starts a 聚时惠 load.
+            // Tabs are built only once. Later resumes only refresh the intro and buttons. They are
+            // added unselected, so only the select below loads a first page.
             if (isFirstLoad) {
-                tabLayout.addTab(tabLayout.newTab().setText("聚时惠"));
+                tabLayout.addTab(tabLayout.newTab().setText("聚时惠"), false);
                 // The 竞买 tab exists only with auction permission and at least one auction. With
                 // it, 一口价 is at index 2; without it, 一口价 is at index 1.
                 if (mShop.isHasAuctionPermission() && mShop.getNumberOfAuciton() > 0)
-                    tabLayout.addTab(tabLayout.newTab().setText("竞买"));
-                tabLayout.addTab(tabLayout.newTab().setText("一口价"));
+                    tabLayout.addTab(tabLayout.newTab().setText("竞买"), false);
+                tabLayout.addTab(tabLayout.newTab().setText("一口价"), false);
                 // The initial tab is the first non-empty one in the order 聚时惠, 竞买, 一口价. If all
                 // three are empty, it stays on index 0.
                 if (mShop.getNumberOfLimitDiscount() > 0) tabLayout.getTabAt(0).select();

@@ -133,6 +133,9 @@ public class HomeActivity extends BaseActivity<HomeActivity> {
                 rbShopping.setChecked(true);
                 break;
             case TAG_DEAL:
+                // An already checked tab fires no change, so the filter is handed over here too.
+                if (dealFragment != null)
+                    dealFragment.setFilterStatus(filterStatus);
                 rbDeal.setChecked(true);
                 break;
         }

@@ -491,7 +491,7 @@ public class OrderAdapter extends BaseQuickAdapter<Order, BaseViewHolder> {
             baseViewHolder.setText(R.id.tvQuantity, String.format(Locale.getDefault(), "x%d", orderLine.getQuantity()));
             baseViewHolder.itemView.setOnClickListener((view) -> {
                 if (isOrderDetail) {
-                    ProductDetailActivity.goActivity(mActivity, orderLine.getId(), false);
+                    ProductDetailActivity.goActivity(mActivity, orderLine.getProductId(), false);
                 } else {
                     OrderDetailActivity.goActivity(mActivity, mOrder.getId(), isUser);
                 }

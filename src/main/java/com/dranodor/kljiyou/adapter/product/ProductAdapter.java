@@ -513,7 +513,11 @@ public class ProductAdapter extends BaseQuickAdapter<Product, BaseViewHolder> {
                 ProductDetailActivity.goActivity(mActivity, product.getId(), true);
                 break;
             default:
-                ProductDetailActivity.goActivity(mActivity, product.getId(), false);
+                if (product.getType() == 1) {
+                    ProductCompeteActivity.goActivity(mActivity, product.getId());
+                } else {
+                    ProductDetailActivity.goActivity(mActivity, product.getId(), false);
+                }
                 break;
         }
     }

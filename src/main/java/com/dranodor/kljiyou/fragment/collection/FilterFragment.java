@@ -85,6 +85,8 @@ public class FilterFragment extends BaseFragment<FilterFragment> {
         // mActivity must be a CollectionDetailActivity, or this cast fails. Tab, status, filter
         // ids and sort are reset whenever the layout is created.
         collectionDetailActivity = (CollectionDetailActivity) mActivity;
+        // collectionId follows the activity's current index; initView reads it to show the tabs.
+        collectionId = collectionDetailActivity.getCollectionList().get(collectionDetailActivity.getIndex());
         type = 0;
         status = 1;
         tagShopId  = null;
@@ -130,10 +132,6 @@ public class FilterFragment extends BaseFragment<FilterFragment> {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        // collectionId follows the activity's current index and must be set before the first
-        // getData.
-        collectionId = collectionDetailActivity.getCollectionList().get(collectionDetailActivity.getIndex());
-
         // Acts as a tap on the monthly sales tab: highlights it and loads the first page.
         onClick(llMouthPrice);
     }

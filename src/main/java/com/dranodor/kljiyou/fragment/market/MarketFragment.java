@@ -134,7 +134,7 @@ public class MarketFragment extends BaseFragment<MarketFragment> {
         } else {
             offset = 0;
         }
-        Call<TotalList<Market>> call = HttpUtils.call(HttpUtils.Head.token, HttpUtils.Factory.gson).marketList(null,
+        Call<TotalList<Market>> call = HttpUtils.call(HttpUtils.Head.token, HttpUtils.Factory.gson).marketList(marketActivity.getSearchKey(),
                 tag.getId(), offset, 20);
         HttpUtils.enqueue(call, new HttpUtils.CallBack<TotalList<Market>>() {
             @Override

@@ -54,7 +54,13 @@ public class ReviewFragment extends BaseFragment<ReviewFragment> {
             .initRecycler(rvReview)
             .initLayoutManager(new LinearLayoutManager(mActivity))
             .initAdapter(new ProductReviewAdapter(mActivity))
-            .viewEmpty(R.layout.view_adapter_empty);
+            .viewEmpty(R.layout.view_adapter_empty)
+            .listenerMore(new QuickManager.MoreListener() {
+                @Override
+                public void onMore(int currentCount) {
+                    getReviewList(true);
+                }
+            });
     }
 
     @Override

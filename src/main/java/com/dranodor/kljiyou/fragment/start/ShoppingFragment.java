@@ -134,10 +134,10 @@ public class ShoppingFragment extends BaseFragment<ShoppingFragment> {
       public void onSuccess(TotalList<Shop> result) {
         // A null tvPrice means the view is gone, and the response is then dropped.
         if (tvPrice != null) {
-          onSelect();
           if (result != null && rvCartShop != null) {
             quickManager.dataNew(result.getObjects());
           }
+          onSelect();
         }
       }
 

@@ -66,7 +66,7 @@ public class BidActivity extends BaseActivity<BidActivity> {
                 .initRecycler(rvRecord)
                 .initLayoutManager(new LinearLayoutManager(mActivity))
                 .initAdapter(bidAdapter)
-                .viewEmpty(0)
+                .viewEmpty(R.layout.view_adapter_empty)
                 .listenerMore(new QuickManager.MoreListener() {
                     @Override
                     public void onMore(int currentCount) {
