@@ -38,7 +38,7 @@ public class EaseuiUtils {
      */
     public static int getUnreadMsgCount() {
         EMClient client = EMClient.getInstance();
-        return 0;
+        return client.isLoggedInBefore() ? client.chatManager().getUnreadMessageCount() : 0;
     }
 
     private static class Callback implements EMCallBack {

@@ -38,7 +38,7 @@ public class InfoFragment extends EaseConversationListFragment {
                     chatID = lastMessage.getTo();
                     // Names and avatars come from the attributes ChatFragment sets on each
                     // message. Missing attributes give empty strings.
-                    userName = lastMessage.getStringAttribute("fromName", "");
+                    userName = lastMessage.getStringAttribute("toName", "");
                     userAvatar = lastMessage.getStringAttribute("toAvatar", "");
                 } else {
                     chatID = lastMessage.getFrom();
