@@ -39,31 +39,9 @@ class AfterSales {
 
     static void register(StandInServer server) {
         Store store = server.store;
-        // The buyer's orders, newest first: of one status, or of a tab (filterStatus 10 unpaid, 50 under way, 99
-        // received, 100 after-sales), with the page's shops and the counts of the tabs' badges.
+        // The buyer's orders (list), with the page's shops.
         server.route("GET", "order", call -> {
-            JsonObject user = call.user();
-            String status = call.q("status");
-            int filter = call.qi("filterStatus", 0);
-            List<JsonObject> orders = store.where("orders", "userId", text(user, "id"));
-            orders.sort(Comparator.comparingDouble(o -> -num(o, "createdAt")));
-            List<JsonObject> rows = new ArrayList<>();
-            int[] counts = new int[4];
-            for (JsonObject order : orders) {
-                int s = (int) num(order, "status");
-                if ((status == null || status.equals(String.valueOf(s))) && inTab(s, filter)) {
-                    rows.add(view(store, order));
-                }
-                int badge = s == UNPAID ? 0 : s == PAID ? 1 : s == SHIPPED ? 2 : s >= ASKED && s < REFUNDED ? 3 : -1;
-                if (badge >= 0) {
-                    counts[badge]++;
-                }
-            }
-            JsonObject page = call.page(rows);
-            String[] names = {"pendingPaymentCount", "pendingShipCount", "shippingCount", "aftersalesCount"};
-            for (int i = 0; i < names.length; i++) {
-                page.addProperty(names[i], counts[i]);
-            }
+            JsonObject page = list(store, call, store.where("orders", "userId", text(call.user(), "id")));
             Map<String, JsonElement> shops = new LinkedHashMap<>();
             for (JsonElement order : page.getAsJsonArray("objects")) {
                 shops.put(text(order.getAsJsonObject(), "shopId"), order.getAsJsonObject().get("shop"));
@@ -171,15 +149,7 @@ class AfterSales {
             log.addProperty("platRefundAmount", amount.subtract(money(order, "shopIncome")).max(BigDecimal.ZERO));
             return null;
         });
-        // The order's after-sales history, newest first, with the reasons' texts.
-        server.route("GET", "order/{id}/afterSalesLogLatest", call -> {
-            List<JsonObject> logs = store.where("afterSalesLogs", "orderId", text(own(store, call), "id"));
-            Collections.reverse(logs);
-            logs.sort(Comparator.comparingDouble(l -> -num(l, "createdAt")));
-            JsonObject page = call.page(logs);
-            page.add("reasonTypes", StandInServer.GSON.toJsonTree(store.all("afterSalesReasons")));
-            return page;
-        });
+        server.route("GET", "order/{id}/afterSalesLogLatest", call -> history(store, call, own(store, call)));
         // The goods go back to the seller, who agreed to a return.
         server.route("POST", "order/{id}/ship", call -> {
             JsonObject order = allowed(own(store, call), "卖家同意退货后才能寄回商品", AGREED);
@@ -235,6 +205,44 @@ class AfterSales {
             return null;
         });
         server.route("GET", "order/{id}/review", call -> store.where("reviews", "orderId", text(own(store, call), "id")));
+    }
+
+    /**
+     * A page of the orders, newest first: of one status, or of a tab (filterStatus 10 unpaid, 50 under way, 99
+     * received, 100 after-sales), with the counts of the tabs' badges.
+     */
+    static JsonObject list(Store store, StandInServer.Call call, List<JsonObject> orders) {
+        String status = call.q("status");
+        int filter = call.qi("filterStatus", 0);
+        orders.sort(Comparator.comparingDouble(o -> -num(o, "createdAt")));
+        List<JsonObject> rows = new ArrayList<>();
+        int[] counts = new int[4];
+        for (JsonObject order : orders) {
+            int s = (int) num(order, "status");
+            if ((status == null || status.equals(String.valueOf(s))) && inTab(s, filter)) {
+                rows.add(view(store, order));
+            }
+            int badge = s == UNPAID ? 0 : s == PAID ? 1 : s == SHIPPED ? 2 : s >= ASKED && s < REFUNDED ? 3 : -1;
+            if (badge >= 0) {
+                counts[badge]++;
+            }
+        }
+        JsonObject page = call.page(rows);
+        String[] names = {"pendingPaymentCount", "pendingShipCount", "shippingCount", "aftersalesCount"};
+        for (int i = 0; i < names.length; i++) {
+            page.addProperty(names[i], counts[i]);
+        }
+        return page;
+    }
+
+    /** The order's after-sales history, newest first, with the reasons' texts. */
+    static JsonObject history(Store store, StandInServer.Call call, JsonObject order) {
+        List<JsonObject> logs = store.where("afterSalesLogs", "orderId", text(order, "id"));
+        Collections.reverse(logs);
+        logs.sort(Comparator.comparingDouble(l -> -num(l, "createdAt")));
+        JsonObject page = call.page(logs);
+        page.add("reasonTypes", StandInServer.GSON.toJsonTree(store.all("afterSalesReasons")));
+        return page;
     }
 
     private static boolean inTab(int status, int filter) {

@@ -172,7 +172,7 @@ class Shops {
         return coupons;
     }
 
-    private static List<JsonObject> tags(Store store, String shopId, String parentId) {
+    static List<JsonObject> tags(Store store, String shopId, String parentId) {
         List<JsonObject> level = new ArrayList<>();
         for (JsonObject tag : store.where("shopTags", "shopId", shopId)) {
             if (parentId == null ? text(tag, "parentId") == null : parentId.equals(text(tag, "parentId"))) {

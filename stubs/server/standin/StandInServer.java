@@ -127,6 +127,10 @@ public class StandInServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         Start.register(this);
+        Mine.register(this);
+        SellerAuctions.register(this);
+        MyShop.register(this);
+        ShopOrders.register(this);
         News.register(this);
         Shops.register(this);
         AfterSales.register(this);
@@ -137,6 +141,7 @@ public class StandInServer {
         Account.register(this);
         Auctions.register(this);
         Library.register(this);
+        SellerProducts.register(this);
         http.start();
     }
 

@@ -260,8 +260,8 @@ public class AddProductActivity extends BaseActivity<AddProductActivity> {
             llAuction.setVisibility(View.VISIBLE);
         }
         // The delete button shows only when editing an existing product. It is hidden for a new
-        // product and for relisting.
-        if (TextUtils.isEmpty(productId)||sale) {//Add
+        // product, for relisting and for a copy.
+        if (TextUtils.isEmpty(productId)||sale||copy) {//Add
             btnDelete.setVisibility(View.GONE);
         } else {//Modify
             btnDelete.setVisibility(View.VISIBLE);
@@ -586,11 +586,11 @@ public class AddProductActivity extends BaseActivity<AddProductActivity> {
             }
             final List<String> pathList = new ArrayList<>();
             List<File> list = new ArrayList<>();
-            // Paths under /storage are local picks or crops that still need uploading. Other paths
+            // Absolute paths are local picks or crops that still need uploading. Other paths
             // are already stored remotely and are kept as they are.
             for (String path : imageAdapter.getData()) {
                 if (!TextUtils.isEmpty(path)) {
-                    if (path.startsWith("/storage")) {
+                    if (path.startsWith("/")) {
                         list.add(new File(path));
                     } else {
                         pathList.add(path);

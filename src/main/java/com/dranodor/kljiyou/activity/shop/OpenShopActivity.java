@@ -32,6 +32,7 @@ import com.dranodor.kljiyou.R;
 import com.dranodor.kljiyou.activity.mine.RealNameActivity;
 import com.dranodor.kljiyou.activity.start.WebActivity;
 import com.dranodor.kljiyou.base.BaseActivity;
+import com.dranodor.kljiyou.utils.MyUtils;
 import com.dranodor.kljiyou.utils.OOSUtils;
 import com.dranodor.kljiyou.utils.ViewUtils;
 import com.bumptech.glide.Glide;
@@ -296,7 +297,7 @@ public class OpenShopActivity extends BaseActivity<OpenShopActivity> {
             @Override
             public void onFailure(int httpCode, String errorMessage) {
                 loading.dismiss();
-                ToastUtils.toast(errorMessage);
+                MyUtils.httpFailure(mActivity, httpCode, errorMessage);
             }
         });
     }

@@ -12,7 +12,9 @@ import butterknife.OnClick;
 
 import com.dranodor.base.domain.Payment;
 import com.dranodor.base.utils.HttpUtils;
+import com.dranodor.base.utils.ToastUtils;
 import com.dranodor.kljiyou.R;
+import com.dranodor.kljiyou.activity.payment.PaymentActivity;
 import com.dranodor.kljiyou.base.BaseActivity;
 import com.dranodor.kljiyou.utils.MyUtils;
 import com.dranodor.kljiyou.utils.PayUtils;
@@ -76,7 +78,10 @@ public class ShopDepositActivity extends BaseActivity<ShopDepositActivity>{
             public void onSuccess(Payment result) {
                 // A null result leaves payment unset, so tapping pay does nothing until a request
                 // has succeeded.
-                if (result != null) payment = result;
+                if (result != null) {
+                    payment = result;
+                    tvDeposit.setText(String.format("￥%.2f", payment.getAmount()));
+                }
             }
 
             @Override
@@ -144,18 +149,25 @@ public class ShopDepositActivity extends BaseActivity<ShopDepositActivity>{
                     PayUtils.alipay(mActivity, loading, payment, new PayUtils.PayCallback() {
                         @Override
                         public void onSuccess() {
-
+                            ToastUtils.toast("支付成功");
+                            finish();
                         }
 
                         @Override
                         public void onFailure() {
-
+                            ToastUtils.toast("支付未完成");
                         }
                     });
                     break;
                 }
                 case PAY_WECHAT: {
                     PayUtils.wechat(mActivity, loading, payment);
+                    break;
+                }
+                case PAY_BALANCE: {
+                    // 余额支付（支付密码、余额不足去充值）由 PaymentActivity 的保证金模式完成
+                    PaymentActivity.goActivity(mActivity, PaymentActivity.TAG_SHOP, null);
+                    finish();
                     break;
                 }
             }

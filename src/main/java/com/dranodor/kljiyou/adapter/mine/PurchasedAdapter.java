@@ -6,6 +6,7 @@ import android.widget.ImageView;
 
 import com.dranodor.base.domain.Product;
 import com.dranodor.base.utils.GlideUtils;
+import com.dranodor.base.utils.SPUtils;
 import com.dranodor.kljiyou.R;
 import com.dranodor.kljiyou.activity.shop.AddProductActivity;
 import com.dranodor.kljiyou.utils.BigDecimalHelp;
@@ -42,9 +43,9 @@ public class PurchasedAdapter extends BaseQuickAdapter<Product,BaseViewHolder>{
                 // The product is read at tap time, so a recycled row opens the item it currently
                 // shows.
                 Product goods = getItem(baseViewHolder.getLayoutPosition());
-                // The sell button opens AddProductActivity with this product's shop id, id and
-                // product type.
-                AddProductActivity.goActivity(mActivity,goods.getShopId(),goods.getId(),
+                // The sell button opens AddProductActivity with the user's own shop, this product's
+                // id and product type.
+                AddProductActivity.goActivity(mActivity,SPUtils.getUser().getShopId(),goods.getId(),
                         goods.getProductType(),true);
             }
         });

@@ -423,7 +423,7 @@ public class ProductAdapter extends BaseQuickAdapter<Product, BaseViewHolder> {
                 switch (mAuctionStatus) {
                     case 0:
                         if (!isUser) {
-                            AddProductActivity.goActivity(mActivity, shopId, product.getId(), 1, null, true);
+                            AddProductActivity.goActivity(mActivity, shopId, product.getId(), 1, null, false);
                         }
                         break;
                     case 1:

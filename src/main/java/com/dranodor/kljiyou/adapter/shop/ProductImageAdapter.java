@@ -66,8 +66,8 @@ public class ProductImageAdapter extends BaseQuickAdapter<String, BaseViewHolder
             baseViewHolder.setGone(R.id.ivAdd, false);
             baseViewHolder.setGone(R.id.ivImg, true);
             ImageView ivImg = baseViewHolder.getView(R.id.ivImg);
-            // Paths under /storage load as local files. Anything else is treated as a CDN key.
-            if (path.startsWith("/storage")) {
+            // Absolute paths load as local files. Anything else is treated as a CDN key.
+            if (path.startsWith("/")) {
                 Glide.with(mActivity).load(new File(path)).into(ivImg);
             } else {
                 GlideUtils.load(mActivity, "http://cdn.shop.example/", path, ivImg);

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -49,9 +51,10 @@ public class PostDetailTest {
     }
 
     /** Logged out, writing asks to log in first; its confirm opens the login screen. */
-    public static void asksToLogIn(android.app.Activity screen, int writeId) {
+    public static void asksToLogIn(Activity screen, int writeId) {
         StandIn.tap(screen, writeId);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LoginActivity.class.getName(), StandIn.started(screen).getComponent().getClassName());
     }
 

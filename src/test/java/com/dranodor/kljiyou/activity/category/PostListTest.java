@@ -7,10 +7,9 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
-import android.view.ViewGroup;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dranodor.base.domain.Post;
 import com.dranodor.kljiyou.R;
@@ -87,6 +86,8 @@ public class PostListTest {
         field.setText("古钱");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         shows(search);
-        assertEquals("暂无数据", ((TextView) ((ViewGroup) row(search, R.id.rvPost, 0)).getChildAt(0)).getText().toString());
+        ArrayList<View> empty = new ArrayList<>();
+        row(search, R.id.rvPost, 0).findViewsWithText(empty, "暂无数据", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, empty.size());
     }
 }

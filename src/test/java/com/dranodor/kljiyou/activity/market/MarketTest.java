@@ -2,6 +2,7 @@ package com.dranodor.kljiyou.activity.market;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dranodor.base.domain.Market;
+import com.dranodor.base.domain.Tag;
 import com.dranodor.kljiyou.R;
 import com.dranodor.kljiyou.StandIn;
 import com.dranodor.kljiyou.activity.category.CollectionDetailActivity;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigDecimal;
 import java.time.Duration;
@@ -116,7 +119,7 @@ public class MarketTest {
         assertFalse(market.findViewById(R.id.cFilter).isShown());
         StandIn.tap(market, R.id.tvFilter);
         filter(R.id.rvLeft, 0);
-        assertEquals(Arrays.asList("全部", "第二套人民币", "第三套人民币"), texts(R.id.rvRight));
+        assertEquals(Arrays.asList("全部", "第二套人民币", "第三套人民币"), LibraryScreens.texts(market, R.id.rvRight, R.id.tvCategory));
         filter(R.id.rvRight, 2);
         waitRows("三版大全套");
         assertEquals("第三套人民币", StandIn.text(market, R.id.tvTag));
@@ -141,13 +144,35 @@ public class MarketTest {
         assertEquals(Arrays.asList("col5"), detail.getSerializableExtra("collectionList"));
     }
 
-    private List<String> texts(int listId) {
+    /**
+     * With the tags already fetched (as a tree), the first page loads while the screen starts and the filter has the
+     * child tags; a parent without children is picked at once; a row whose collection is not in the library opens
+     * nothing.
+     */
+    @Test
+    public void cachedTagsChildlessParentAndMissingCollection() throws Exception {
+        LibraryScreens.forgetTags();
+        MyUtils.getTagList(RuntimeEnvironment.getApplication(), () -> { });
+        standIn.waitUntil(Tag::isCache);
+        market = Robolectric.buildActivity(MarketActivity.class).setup().get();
+        waitRows("二版五元", "三版大全套");
+
+        StandIn.tap(market, R.id.tvFilter);
+        filter(R.id.rvLeft, 1);
+        waitRows("庚申猴");
+        assertEquals("邮票行情", StandIn.text(market, R.id.tvTag));
+        assertFalse(market.findViewById(R.id.cFilter).isShown());
+        StandIn.tap(market, R.id.tvFilter);
+        filter(R.id.rvLeft, 0);
+        assertEquals(Arrays.asList("全部", "第二套人民币", "第三套人民币"), LibraryScreens.texts(market, R.id.rvRight, R.id.tvCategory));
+        filter(R.id.rvRight, 0);
+        waitRows("二版五元", "三版大全套");
+        assertEquals("纸币行情", StandIn.text(market, R.id.tvTag));
+
+        standIn.server.store.all("collections").remove(standIn.server.store.get("collections", "col6"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        RecyclerView list = market.findViewById(listId);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            texts.add(((TextView) list.getChildAt(i).findViewById(R.id.tvCategory)).getText().toString());
-        }
-        return texts;
+        ((RecyclerView) page().getView().findViewById(R.id.rvCollect)).getChildAt(1).performClick();
+        standIn.waitUntil(() -> "资源未找到".equals(StandIn.toast()));
+        assertNull(StandIn.started(market));
     }
 }

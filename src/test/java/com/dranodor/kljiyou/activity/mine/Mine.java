@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.dranodor.kljiyou.R;
 import com.dranodor.kljiyou.StandIn;
+import com.dranodor.kljiyou.activity.start.HomeActivity;
 
 import org.robolectric.Robolectric;
 
@@ -23,6 +24,15 @@ final class Mine {
         AccountManagerActivity overview = Robolectric.buildActivity(AccountManagerActivity.class).setup().get();
         standIn.waitUntil(() -> StandIn.text(overview, R.id.tvDeviceLock).endsWith("启用"));
         return overview;
+    }
+
+    /** Logs the user in, opens the Mine tab, taps its row and starts the screen that opens. */
+    static <T extends Activity> T fromMine(StandIn standIn, String userId, int row, Class<T> screen) {
+        standIn.login(userId);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.rbMine).performClick();
+        standIn.waitUntil(() -> home.findViewById(row) != null);
+        return open(standIn, home, row, screen);
     }
 
     /** Clicks as a person would, then lets the main thread run (ButterKnife takes one click per frame). */

@@ -26,8 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Test helper for the buyer's order screens: opening them as the app does, their rows, and the dialogs they ask in. */
-final class AfterSalesScreens {
+/** Test helper for the order screens: opening them as the app does, their rows, and the dialogs they ask in. */
+public final class AfterSalesScreens {
     /** The screens a test opened: their refresh listeners are static (RxUtils) and would outlive the test. */
     private static final List<ActivityController<? extends Activity>> OPENED = new ArrayList<>();
 
@@ -35,14 +35,14 @@ final class AfterSalesScreens {
     }
 
     /** Starts the screen with the intent (null: none), to be closed with the test. */
-    static <T extends Activity> T build(Class<T> screen, Intent intent) {
+    public static <T extends Activity> T build(Class<T> screen, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         OPENED.add(controller);
         return controller.get();
     }
 
     /** After a test: lets the replies in flight arrive, then closes the screens it opened. */
-    static void close(StandIn standIn) {
+    public static void close(StandIn standIn) {
         standIn.settle();
         for (int i = OPENED.size() - 1; i >= 0; i--) {
             OPENED.get(i).pause().stop().destroy();
@@ -51,7 +51,7 @@ final class AfterSalesScreens {
     }
 
     /** u1's detail of the order (as a card opens it), once it has arrived with its shipping. */
-    static OrderDetailActivity detail(StandIn standIn, String orderId) {
+    public static OrderDetailActivity detail(StandIn standIn, String orderId) {
         standIn.login("u1");
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
         OrderDetailActivity.goActivity(page, orderId, true);
@@ -62,7 +62,7 @@ final class AfterSalesScreens {
     }
 
     /** u1's orders of one status, as Mine's rows open them, once they have arrived. */
-    static OrderSingleActivity single(StandIn standIn, int status) {
+    public static OrderSingleActivity single(StandIn standIn, int status) {
         standIn.login("u1");
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
         OrderSingleActivity.goActivity(page, status);
@@ -72,48 +72,48 @@ final class AfterSalesScreens {
     }
 
     /** Starts the screen that the activity opens next, with the intent it built. */
-    static <T extends Activity> T follow(StandIn standIn, Activity from, Class<T> screen) {
+    public static <T extends Activity> T follow(StandIn standIn, Activity from, Class<T> screen) {
         Intent intent = standIn.waitStarted(from);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return build(screen, intent);
     }
 
     /** Taps the view, then lets the main thread run (ButterKnife takes one tap per frame). */
-    static void tap(Activity activity, int id) {
+    public static void tap(Activity activity, int id) {
         StandIn.click(activity, id);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static List<Order> rows(Activity list) {
+    public static List<Order> rows(Activity list) {
         return ((OrderAdapter) ((RecyclerView) list.findViewById(R.id.rvContent)).getAdapter()).getData();
     }
 
     /** The ids of the orders a list shows, in order, e.g. "o2,o3". */
-    static String ids(Activity list) {
+    public static String ids(Activity list) {
         return rows(list).stream().map(Order::getId).collect(Collectors.joining(","));
     }
 
     /** The laid-out row of a list at the position. */
-    static View row(Activity activity, int position) {
+    public static View row(Activity activity, int position) {
         return ((RecyclerView) activity.findViewById(R.id.rvContent)).findViewHolderForAdapterPosition(position).itemView;
     }
 
-    static String shown(View view, int id) {
+    public static String shown(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    static boolean visible(View view, int id) {
+    public static boolean visible(View view, int id) {
         return view.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     /** Answers the latest dialog's question with its positive button, and lets the answer run. */
-    static void yes() {
+    public static void yes() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Types the pay password into the latest dialog and confirms. */
-    static void password(String password) {
+    public static void password(String password) {
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etPassword)).setText(password);
         yes();
     }
@@ -122,7 +122,7 @@ final class AfterSalesScreens {
      * Taps the view that opens a chooser for a result, picks the chooser's row at the position once its rows have
      * come, and hands the choice back to the screen.
      */
-    static void choose(StandIn standIn, Activity screen, int id, Class<? extends Activity> chooser, int position) {
+    public static void choose(StandIn standIn, Activity screen, int id, Class<? extends Activity> chooser, int position) {
         tap(screen, id);
         Intent request = standIn.waitStarted(screen);
         assertEquals(chooser.getName(), request.getComponent().getClassName());
