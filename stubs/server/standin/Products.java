@@ -51,21 +51,7 @@ class Products {
         // Newest first, with the named reviewers (id, nickname, avatar) as users.
         server.route("GET", "product/{id}/review", call -> {
             List<JsonObject> reviews = store.where("reviews", "productId", text(store.get("products", call.path.get(0)), "id"));
-            reviews.sort(Comparator.comparingDouble(r -> -num(r, "createdAt")));
-            JsonObject page = call.page(reviews);
-            JsonArray users = new JsonArray();
-            for (JsonElement review : page.getAsJsonArray("objects")) {
-                JsonObject user = store.find("users", text(review.getAsJsonObject(), "userId"));
-                if (user != null && num(review.getAsJsonObject(), "anonymous") != 1) {
-                    JsonObject shown = new JsonObject();
-                    for (String field : new String[]{"id", "nickName", "avatar"}) {
-                        shown.add(field, user.get(field));
-                    }
-                    users.add(shown);
-                }
-            }
-            page.add("users", users);
-            return page;
+            return reviewPage(store, call, reviews);
         });
         // Type 0 likes, 1 favourites an item (itemType 1 post, 2 product, 3 shop). Status -1 removes; otherwise
         // the request toggles. Answers the item's new count and state.
@@ -293,5 +279,24 @@ class Products {
         }
         JsonElement e = o.get(field);
         return e.getAsJsonPrimitive().isBoolean() ? (e.getAsBoolean() ? 1 : 0) : e.getAsDouble();
+    }
+
+    /** A page of reviews, newest first, with the named reviewers (id, nickname, avatar) as users. */
+    static JsonObject reviewPage(Store store, StandInServer.Call call, List<JsonObject> reviews) {
+        reviews.sort(Comparator.comparingDouble(r -> -num(r, "createdAt")));
+        JsonObject page = call.page(reviews);
+        JsonArray users = new JsonArray();
+        for (JsonElement review : page.getAsJsonArray("objects")) {
+            JsonObject user = store.find("users", text(review.getAsJsonObject(), "userId"));
+            if (user != null && num(review.getAsJsonObject(), "anonymous") != 1) {
+                JsonObject shown = new JsonObject();
+                for (String field : new String[]{"id", "nickName", "avatar"}) {
+                    shown.add(field, user.get(field));
+                }
+                users.add(shown);
+            }
+        }
+        page.add("users", users);
+        return page;
     }
 }

@@ -3,8 +3,6 @@ package standin;
 import static standin.Products.num;
 import static standin.Products.text;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -58,21 +56,7 @@ class Shops {
                     reviews.add(review);
                 }
             }
-            reviews.sort(Comparator.comparingDouble(r -> -num(r, "createdAt")));
-            JsonObject page = call.page(reviews);
-            JsonArray users = new JsonArray();
-            for (JsonElement review : page.getAsJsonArray("objects")) {
-                JsonObject user = store.find("users", text(review.getAsJsonObject(), "userId"));
-                if (user != null && num(review.getAsJsonObject(), "anonymous") != 1) {
-                    JsonObject shown = new JsonObject();
-                    for (String field : new String[]{"id", "nickName", "avatar"}) {
-                        shown.add(field, user.get(field));
-                    }
-                    users.add(shown);
-                }
-            }
-            page.add("users", users);
-            return page;
+            return Products.reviewPage(store, call, reviews);
         });
         // The shop's categories: the top level by idx, each with its sub-categories (none: no subTags).
         server.route("GET", "{shopId}/shopTag/front", call ->

@@ -58,6 +58,15 @@ public class StandIn extends ExternalResource {
 
     @Override
     protected void after() {
+        // Replies still on their way would reach the next test (a 401 logs its user out, a started screen, a toast).
+        okhttp3.OkHttpClient client = ReflectionHelpers.getStaticField(HttpUtils.class, "client");
+        for (long end = System.currentTimeMillis() + 3000; client != null && System.currentTimeMillis() < end; ) {
+            int calls = client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount();
+            settle(0);
+            if (calls == 0 && client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0) {
+                break;
+            }
+        }
         SPUtils.clearUser();
         server.stop();
     }
@@ -81,15 +90,19 @@ public class StandIn extends ExternalResource {
 
     /** Lets the requests in flight come back, then runs what they posted. */
     public void settle() {
-        long end = System.currentTimeMillis() + 400;
-        while (System.currentTimeMillis() < end) {
+        settle(400);
+    }
+
+    private static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-        }
+        } while (System.currentTimeMillis() < end);
     }
 
     /** Logs a seed user in as the app stores a login: the user with a fresh token. */

@@ -73,6 +73,7 @@ public class CollectionListTest {
         standIn.waitUntil(() -> rows(screen, R.id.rvCollection).size() == 23);
         assertEquals(Arrays.asList("辛酉年鸡票", "庚申年猴票", "奔马"), names(screen).subList(20, 23));
 
+        LibraryScreens.row(screen, R.id.rvCollection, 0); // at the bottom the new order's page 2 would come late
         StandIn.tap(screen, R.id.ivSort);
         standIn.waitUntil(() -> names(screen).get(0).equals("奔马"));
         View first = LibraryScreens.row(screen, R.id.rvCollection, 0);

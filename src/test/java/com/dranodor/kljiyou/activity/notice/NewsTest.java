@@ -64,10 +64,11 @@ public class NewsTest {
         }
         NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
         TabLayout tabs = news.findViewById(R.id.tabLayout);
-        standIn.waitUntil(() -> rows(news, R.id.rvContent).size() == 20);
+        RecyclerView list = news.findViewById(R.id.rvContent);
+        // the banner header comes by its own request
+        standIn.waitUntil(() -> rows(news, R.id.rvContent).size() == 20 && ((NewsAdapter) list.getAdapter()).getHeaderLayoutCount() > 0);
         assertEquals("推荐 新邮 市场", tabs.getTabAt(0).getText() + " " + tabs.getTabAt(1).getText() + " " + tabs.getTabAt(2).getText());
         assertEquals(Arrays.asList("2020年生肖邮票发行", "纪念钞价格回落", "旧闻0"), titles(news).subList(0, 3));
-        RecyclerView list = news.findViewById(R.id.rvContent);
         assertEquals(1, ((NewsAdapter) list.getAdapter()).getHeaderLayoutCount());
         long createdAt = standIn.server.store.get("articles", "ar1").get("createdAt").getAsLong();
         assertEquals("集邮报 " + TimeUtils.getString(createdAt, "MM-dd"), text(row(news, R.id.rvContent, 1), R.id.tvFrom));

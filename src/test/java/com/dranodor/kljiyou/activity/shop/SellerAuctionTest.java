@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dranodor.base.domain.Auction;
 import com.dranodor.base.utils.GsonUtils;
 import com.dranodor.kljiyou.R;
@@ -176,7 +177,8 @@ public class SellerAuctionTest {
         ShopAuctionDetailActivity lots = open(ShopAuctionDetailActivity.class,
                 p -> ShopAuctionDetailActivity.goActivity(p, coming, "s1"));
         RecyclerView list = lots.findViewById(R.id.rvProduct);
-        standIn.waitUntil(() -> list.getAdapter().getItemCount() == 2
+        // the header and an empty view show until the lots arrive
+        standIn.waitUntil(() -> ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == 1
                 && "专场筹备中，已有1件拍品".equals(rowText(list, 0, R.id.tvBottom)));
         assertEquals("专场筹备中 编辑", rowText(list, 1, R.id.tvLeft) + " " + rowText(list, 1, R.id.btn));
         tap(lots, R.id.btnCommit);
@@ -187,7 +189,7 @@ public class SellerAuctionTest {
         ShopAuctionDetailActivity past = open(ShopAuctionDetailActivity.class,
                 p -> ShopAuctionDetailActivity.goActivity(p, ended, "s1"));
         RecyclerView pastList = past.findViewById(R.id.rvProduct);
-        standIn.waitUntil(() -> pastList.getAdapter().getItemCount() == 2
+        standIn.waitUntil(() -> ((BaseQuickAdapter<?, ?>) pastList.getAdapter()).getData().size() == 1
                 && "共1件拍品，成交0件".equals(rowText(pastList, 0, R.id.tvCenter)));
         assertFalse(past.findViewById(R.id.btnCommit).isShown());
         assertEquals("流拍", rowText(pastList, 1, R.id.tvLeft));
