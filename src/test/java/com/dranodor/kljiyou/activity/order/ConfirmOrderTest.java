@@ -180,7 +180,8 @@ public class ConfirmOrderTest {
         shadowOf(confirm).receiveResult(pick, Activity.RESULT_OK, shadowOf(addresses).getResultIntent());
         assertEquals("王小明", confirm.tvName.getText().toString());
         click(confirm, R.id.btnPay);
-        standIn.waitStarted(confirm);
+        standIn.waitUntil(() -> !orders().isEmpty());
+        standIn.settle();
         assertEquals("东长安街1号", orders().get(0).get("shipToAddress").getAsString());
         assertEquals(3, standIn.server.store.get("products", "p1").get("saledQuantity").getAsInt());
 
