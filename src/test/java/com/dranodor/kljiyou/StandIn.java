@@ -155,15 +155,4 @@ public class StandIn extends ExternalResource {
         click(activity, id);
         shadowOf(Looper.getMainLooper()).idle();
     }
-
-    /**
-     * Lets ButterKnife take taps again: it waits for the frame after a tap, which never comes when a test
-     * ends right after one (the flag is static and outlives the test).
-     */
-    public static void acceptTaps() throws ReflectiveOperationException {
-        java.lang.reflect.Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener")
-                .getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
-    }
 }

@@ -23,7 +23,6 @@ import com.dranodor.kljiyou.activity.product.ProductCompeteActivity;
 import com.dranodor.kljiyou.activity.product.ProductDetailActivity;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,11 +40,6 @@ import java.util.stream.Collectors;
 public class CollectionDetailTest {
     @Rule
     public StandIn standIn = new StandIn();
-
-    @Before
-    public void acceptTaps() throws ReflectiveOperationException {
-        StandIn.acceptTaps();
-    }
 
     /** Opened from a list of collections, as a row of CollectionListActivity opens it. */
     static CollectionDetailActivity open(String... ids) {

@@ -15,7 +15,6 @@ import com.dranodor.kljiyou.R;
 import com.dranodor.kljiyou.StandIn;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,11 +31,6 @@ import java.util.stream.Collectors;
 public class CollectionListTest {
     @Rule
     public StandIn standIn = new StandIn();
-
-    @Before
-    public void acceptTaps() throws ReflectiveOperationException {
-        StandIn.acceptTaps();
-    }
 
     private CollectionListActivity open(Tag tag) {
         return Robolectric.buildActivity(CollectionListActivity.class, new Intent(RuntimeEnvironment.getApplication(),

@@ -22,7 +22,6 @@ import com.dranodor.kljiyou.activity.notice.FollowActivity;
 import com.dranodor.kljiyou.activity.start.LoginActivity;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,11 +36,6 @@ import java.util.List;
 public class PostDetailTest {
     @Rule
     public StandIn standIn = new StandIn();
-
-    @Before
-    public void acceptTaps() throws ReflectiveOperationException {
-        StandIn.acceptTaps();
-    }
 
     /** Writes in the comment dialog that the screen opened, and sends it. */
     public static void comment(String words) {

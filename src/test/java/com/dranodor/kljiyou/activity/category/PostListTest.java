@@ -15,7 +15,6 @@ import com.dranodor.base.domain.Post;
 import com.dranodor.kljiyou.R;
 import com.dranodor.kljiyou.StandIn;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,11 +34,6 @@ import java.util.stream.Collectors;
 public class PostListTest {
     @Rule
     public StandIn standIn = new StandIn();
-
-    @Before
-    public void acceptTaps() throws ReflectiveOperationException {
-        StandIn.acceptTaps();
-    }
 
     private static List<String> titles(Activity screen) {
         return LibraryScreens.<Post>rows(screen, R.id.rvPost).stream().map(Post::getTitle).collect(Collectors.toList());

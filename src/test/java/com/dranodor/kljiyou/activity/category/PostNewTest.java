@@ -27,7 +27,6 @@ import com.dranodor.kljiyou.StandIn;
 import com.dranodor.kljiyou.service.LocationService;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,11 +69,6 @@ public class PostNewTest {
             address.setSubLocality("西湖区");
             return Math.abs(latitude - 30.25) < 0.1 ? Collections.singletonList(address) : Collections.emptyList();
         }
-    }
-
-    @Before
-    public void acceptTaps() throws ReflectiveOperationException {
-        StandIn.acceptTaps();
     }
 
     /** Taps a tile: the add tile takes a photo with the camera and crops it to a file of this size. */

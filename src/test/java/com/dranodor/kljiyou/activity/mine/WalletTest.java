@@ -29,7 +29,6 @@ import com.dranodor.kljiyou.activity.shop.ShopDetailActivity;
 import com.dranodor.kljiyou.activity.start.HomeActivity;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,11 +44,6 @@ import java.util.List;
 public class WalletTest {
     @Rule
     public StandIn standIn = new StandIn();
-
-    @Before
-    public void setUp() throws ReflectiveOperationException {
-        StandIn.acceptTaps();
-    }
 
     /** Logs the user in, opens the Mine tab and, once the profile shows, taps the row; the screen it opens. */
     private <T extends Activity> ActivityController<T> fromMine(String userId, int row, Class<T> screen) {

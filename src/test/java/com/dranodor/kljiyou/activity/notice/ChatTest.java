@@ -33,7 +33,6 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,11 +56,6 @@ public class ChatTest {
     public StandIn standIn = new StandIn();
 
     private final List<ActivityController<?>> open = new ArrayList<>();
-
-    @Before
-    public void setUp() throws ReflectiveOperationException {
-        StandIn.acceptTaps();
-    }
 
     /** Closes the screens (a chat left open would also take the next chat's sent link), and leaves the chat. */
     @After

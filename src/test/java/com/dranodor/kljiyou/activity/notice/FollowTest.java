@@ -17,7 +17,6 @@ import com.dranodor.kljiyou.StandIn;
 import com.dranodor.kljiyou.activity.category.PostDetailTest;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,11 +32,6 @@ import java.util.stream.Collectors;
 public class FollowTest {
     @Rule
     public StandIn standIn = new StandIn();
-
-    @Before
-    public void acceptTaps() throws ReflectiveOperationException {
-        StandIn.acceptTaps();
-    }
 
     /** As the topic's and the article's pages open it. */
     private static FollowActivity open(int itemType, String itemId, String parentId) {

@@ -40,8 +40,7 @@ public class NewsTest {
     public StandIn standIn = new StandIn();
 
     @Before
-    public void acceptTaps() throws ReflectiveOperationException {
-        StandIn.acceptTaps();
+    public void forgetTags() throws ReflectiveOperationException {
         LibraryScreens.forgetTags();
     }
 

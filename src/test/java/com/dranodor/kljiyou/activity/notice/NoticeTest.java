@@ -35,7 +35,6 @@ import com.google.gson.JsonObject;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,11 +51,6 @@ import java.util.List;
 public class NoticeTest {
     @Rule
     public StandIn standIn = new StandIn();
-
-    @Before
-    public void acceptTaps() throws ReflectiveOperationException {
-        StandIn.acceptTaps();
-    }
 
     private static int bell(android.app.Activity screen) {
         return shadowOf(((ImageView) screen.findViewById(R.id.ivNotice)).getDrawable()).getCreatedFromResId();

@@ -16,7 +16,6 @@ import com.dranodor.kljiyou.R;
 import com.dranodor.kljiyou.StandIn;
 import com.dranodor.kljiyou.activity.start.HomeActivity;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,11 +36,6 @@ import java.util.List;
 public class AuctionTest {
     @Rule
     public StandIn standIn = new StandIn();
-
-    @Before
-    public void acceptTaps() throws ReflectiveOperationException {
-        StandIn.acceptTaps();
-    }
 
     /** One text view of each row that has it (the header rows have none), once the list has been laid out. */
     private static List<String> texts(RecyclerView list, int id) {

@@ -58,8 +58,7 @@ public class ProductCompeteTest {
     private final List<ActivityController<?>> open = new ArrayList<>();
 
     @Before
-    public void logIn() throws ReflectiveOperationException {
-        StandIn.acceptTaps();
+    public void logIn() {
         standIn.login("u1");
     }
 

@@ -28,7 +28,6 @@ import com.dranodor.kljiyou.activity.shop.ShopDetailActivity;
 import com.dranodor.kljiyou.activity.start.HomeActivity;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,11 +46,6 @@ import standin.StandInServer;
 public class ProductDetailTest {
     @Rule
     public StandIn standIn = new StandIn();
-
-    @Before
-    public void setUp() throws ReflectiveOperationException {
-        StandIn.acceptTaps();
-    }
 
     /** The product page as a list row opens it, once the product has come. */
     private ProductDetailActivity open(String id) {

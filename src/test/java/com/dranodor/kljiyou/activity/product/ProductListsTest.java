@@ -22,7 +22,6 @@ import com.dranodor.kljiyou.activity.order.ConfirmOrderActivity;
 import com.dranodor.kljiyou.adapter.product.ProductAdapter;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +37,6 @@ import java.util.List;
 public class ProductListsTest {
     @Rule
     public StandIn standIn = new StandIn();
-
-    @Before
-    public void setUp() throws ReflectiveOperationException {
-        StandIn.acceptTaps();
-    }
 
     /** The names of the listed products, loaded so far. */
     static List<String> names(RecyclerView list) {

@@ -22,7 +22,6 @@ import com.dranodor.kljiyou.StandIn;
 import com.dranodor.kljiyou.activity.shop.ShopDetailActivity;
 import com.dranodor.kljiyou.adapter.shop.GoodShopAdapter;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,11 +39,6 @@ import standin.StandInServer;
 public class SearchTest {
     @Rule
     public StandIn standIn = new StandIn();
-
-    @Before
-    public void setUp() throws ReflectiveOperationException {
-        StandIn.acceptTaps();
-    }
 
     private SearchActivity start() {
         SearchActivity screen = Robolectric.buildActivity(SearchActivity.class).setup().get();

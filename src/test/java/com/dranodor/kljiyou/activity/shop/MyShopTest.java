@@ -37,7 +37,6 @@ import com.dranodor.kljiyou.activity.start.HomeActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,11 +58,6 @@ public class MyShopTest {
     @Rule
     public StandIn standIn = new StandIn();
     private ActivityController<? extends Activity> last;
-
-    @Before
-    public void setUp() throws ReflectiveOperationException {
-        StandIn.acceptTaps();
-    }
 
     /** A new user u9: balance 600, pay password 123456. */
     private JsonObject user(int realNameAuth) {

@@ -55,8 +55,7 @@ public class SellerAuctionTest {
     private Store store;
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
-        StandIn.acceptTaps();
+    public void setUp() {
         store = standIn.server.store;
         standIn.login("u2");
     }

@@ -66,7 +66,6 @@ public class SellerProductTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.acceptTaps();
         standIn.login("u2");
         store = standIn.server.store;
     }

@@ -33,7 +33,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,11 +58,6 @@ public class ShopVisitTest {
     public StandIn standIn = new StandIn();
 
     private final List<ActivityController<?>> open = new ArrayList<>();
-
-    @Before
-    public void setUp() throws ReflectiveOperationException {
-        StandIn.acceptTaps();
-    }
 
     /** Closes the screens, so a lot page's live connection ends with the test. */
     @After

@@ -11,7 +11,6 @@ import com.dranodor.kljiyou.R;
 import com.dranodor.kljiyou.StandIn;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,11 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 public class ReportTest {
     @Rule
     public StandIn standIn = new StandIn();
-
-    @Before
-    public void setUp() throws ReflectiveOperationException {
-        StandIn.acceptTaps();
-    }
 
     /** J8: the reasons come from the server; a missing reason or text is named; then the report is sent. */
     @Test
