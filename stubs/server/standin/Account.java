@@ -156,6 +156,7 @@ class Account {
         user.addProperty("nickName", nickName);
         user.addProperty("balance", 0);
         user.addProperty("point", 0);
+        user.addProperty("levelCode", "1");
         user.addProperty("deviceLock", 0);
         user.addProperty("realNameAuth", 0);
         return store.insert("users", user);

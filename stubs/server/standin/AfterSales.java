@@ -35,7 +35,7 @@ import java.util.Set;
  */
 class AfterSales {
     static final int UNPAID = 1, PAID = 20, SHIPPED = 50, RECEIVED = 98, DONE = 99, ASKED = 100, AGREED = 151,
-            DECLINED = 159, RETURNING = 161, COMPLAINED = 181, REFUNDED = 199, CLOSED = 200;
+            DECLINED = 159, RETURNING = 161, COMPLAINED = 181, DISPUTED = 182, REFUNDED = 199, CLOSED = 200;
 
     static void register(StandInServer server) {
         Store store = server.store;
@@ -158,16 +158,8 @@ class AfterSales {
             return null;
         });
         // A complaint about a refused refund, to the platform.
-        server.route("POST", "order/{id}/arbitration", call -> {
-            JsonObject order = allowed(own(store, call), "该订单不能申请仲裁", DECLINED);
-            JsonElement reason = call.json().get("reason");
-            if (reason == null || reason.isJsonNull() || reason.getAsString().trim().isEmpty()) {
-                throw StandInServer.fail(Orders.REFUSED, "请填写投诉原因");
-            }
-            order.addProperty("status", COMPLAINED);
-            log(store, order, call.user(), reason);
-            return null;
-        });
+        server.route("POST", "order/{id}/arbitration",
+                call -> complain(store, call, allowed(own(store, call), "该订单不能申请仲裁", DECLINED), COMPLAINED));
 
         // Each product's review, the shop's and the shipping's stars (1 to 5), all at once.
         server.route("POST", "order/{id}/review", call -> {
@@ -285,6 +277,17 @@ class AfterSales {
     static JsonObject step(JsonObject order, int to, String message, int... from) {
         allowed(order, message, from).addProperty("status", to);
         return order;
+    }
+
+    /** A complaint to the platform, with its reason: the order goes to the status (the buyer's or the seller's). */
+    static Object complain(Store store, StandInServer.Call call, JsonObject order, int to) {
+        JsonElement reason = call.json().get("reason");
+        if (reason == null || reason.isJsonNull() || reason.getAsString().trim().isEmpty()) {
+            throw StandInServer.fail(Orders.REFUSED, "请填写投诉原因");
+        }
+        order.addProperty("status", to);
+        log(store, order, call.user(), reason);
+        return null;
     }
 
     /** Notes an after-sales step of the order by the user: the order's new status and the reason given. */

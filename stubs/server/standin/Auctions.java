@@ -296,9 +296,9 @@ public class Auctions {
         bid.addProperty("type", type);
         store.insert("bids", bid);
         lot.addProperty("price", price);
-        lot.addProperty("bidCount", lot.get("bidCount").getAsInt() + 1);
+        lot.addProperty("bidCount", (int) Products.num(lot, "bidCount") + 1);
         JsonObject auction = store.get("auctions", text(lot, "auctionId"));
-        auction.addProperty("bidCount", auction.get("bidCount").getAsInt() + 1);
+        auction.addProperty("bidCount", (int) Products.num(auction, "bidCount") + 1);
         long now = System.currentTimeMillis();
         if (lot.has("fiveMinutesExtend") && lot.get("fiveMinutesExtend").getAsInt() != 0 && end(store, lot) - now < EXTEND) {
             lot.addProperty("endTime", now + EXTEND);

@@ -119,6 +119,7 @@ class SellerProducts {
                 p.addProperty("productType", type);
                 p.addProperty("status", 1);
                 p.addProperty("saledQuantity", 0);
+                p.addProperty("favoriteCount", 0);
                 store.insert("products", p);
             }
             return null;

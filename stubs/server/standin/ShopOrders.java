@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * The stand-in server's orders on the seller's side (the shop of the logged-in user; another shop's order is 404):
  * the shop's order lists, the postage of an unpaid order, shipping a paid one, answering a refund request and
- * confirming the receipt of returned goods. Statuses and collections as in {@link AfterSales}. A refund pays the
+ * confirming the receipt of returned goods, or complaining to the platform. Statuses and collections as in {@link AfterSales}. A refund pays the
  * buyer the amount asked; the shop bears it less the platform's share: out of the order's income while that is
  * still held (the rest of the income then goes to the seller), else out of the seller's balance.
  */
@@ -88,6 +88,12 @@ class ShopOrders {
             refund(store, order);
             AfterSales.log(store, order, user, null);
             return null;
+        });
+        // The seller's complaint about a refund request it has not settled.
+        server.route("POST", "shop/order/{id}/arbitration", call -> {
+            JsonObject order = AfterSales.allowed(sold(store, call), "该订单不能申请仲裁",
+                    AfterSales.ASKED, AfterSales.AGREED, AfterSales.RETURNING);
+            return AfterSales.complain(store, call, order, AfterSales.DISPUTED);
         });
         server.route("GET", "shop/order/{id}/review", call -> store.where("reviews", "orderId", text(sold(store, call), "id")));
     }

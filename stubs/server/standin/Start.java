@@ -61,7 +61,7 @@ class Start {
             JsonObject home = new JsonObject();
             home.add("featured", list(onSale, "isFeatured"));
             home.add("newly", list(onSale, "isNewlyRecommend"));
-            onSale.sort(Comparator.comparingInt(p -> -p.get("favoriteCount").getAsInt()));
+            onSale.sort(Comparator.comparingDouble(p -> -Products.num(p, "favoriteCount")));
             home.add("favorite", StandInServer.GSON.toJsonTree(onSale));
             return home;
         });

@@ -29,6 +29,7 @@ import com.dranodor.base.utils.GsonUtils;
 import com.dranodor.kljiyou.R;
 import com.dranodor.kljiyou.StandIn;
 import com.dranodor.kljiyou.activity.order.AfterSalesScreens;
+import com.dranodor.kljiyou.activity.start.HomeActivity;
 import com.dranodor.kljiyou.adapter.product.ProductAdapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonObject;
@@ -127,6 +128,9 @@ public class SellerProductTest {
         until(() -> rows(again).size() == 2);
         assertTrue(f(store.where("products", "name", "猴票").get(0), "shopId", "status", "categoryId", "qualityDisplay", "tags",
                 "shopProductTags", "images").matches("s1 1 t3 全品 \\[(.*专题.*){6}] .*熊猫.* upload/kljiyou/u2/.*"));
+        // On sale with no favourites yet, it leaves Home's lists in place.
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        until(() -> !rows(home, R.id.rvFavorite).isEmpty());
     }
 
     /** J20: edit, delete (confirmed); a lot's edit, its copy to another session; relisting. */
@@ -316,7 +320,11 @@ public class SellerProductTest {
     }
 
     private static List<?> rows(Activity screen) {
-        return ((BaseQuickAdapter<?, ?>) ((RecyclerView) screen.findViewById(R.id.rvContent)).getAdapter()).getData();
+        return rows(screen, R.id.rvContent);
+    }
+
+    private static List<?> rows(Activity screen, int list) {
+        return ((BaseQuickAdapter<?, ?>) ((RecyclerView) screen.findViewById(list)).getAdapter()).getData();
     }
 
     private static int at(Activity screen, String name) {

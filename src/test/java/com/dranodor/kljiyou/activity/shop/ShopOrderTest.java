@@ -242,6 +242,24 @@ public class ShopOrderTest {
         assertEquals("2880 2000", balances());
     }
 
+    /** S5: the seller's complaint about a return it agreed to; the detail and the list then show the new status. */
+    @Test
+    public void theSellersComplaintShowsInTheDetailAndTheList() {
+        ShopOrderActivity orders = orders(4, "o5,o6");
+        OrderDetailActivity detail = open(orders, 0, 0, OrderDetailActivity.class);
+        standIn.waitUntil(() -> detail.findViewById(R.id.tvArbitration).isShown());
+        tap(detail, R.id.tvArbitration);
+        ArbitrationActivity complaint = follow(standIn, detail, ArbitrationActivity.class);
+        StandIn.type(complaint, R.id.etReason, "买家寄回的不是原物");
+        tap(complaint, R.id.btnConfirm);
+        standIn.waitUntil(complaint::isFinishing);
+        assertEquals("提交成功", StandIn.toast());
+        assertEquals(182, status("o5"));
+        standIn.waitUntil(() -> !detail.findViewById(R.id.tvArbitration).isShown());
+        standIn.waitUntil(() -> shown(row(orders, 0), R.id.tvStatusDisplay).equals("卖家申请仲裁"));
+        assertFalse(visible(row(orders, 0), R.id.tvArbitration));
+    }
+
     /** J12, J10: a finished order's reviews, a shipped one's traces (newest first). */
     @Test
     public void theSellerSeesTheReviewsAndTracksTheShipment() throws IOException {

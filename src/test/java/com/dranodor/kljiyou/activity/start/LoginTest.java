@@ -135,7 +135,7 @@ public class LoginTest {
         assertEquals(1, links.size());
         String id = links.get(0).get("userId").getAsString();
         assertLoggedIn(id);
-        assertEquals("QQ用户", SPUtils.getUser().getNickName());
+        assertEquals("QQ用户 1", SPUtils.getUser().getNickName() + " " + SPUtils.getUser().getLevelCode());
 
         SPUtils.clearUser();
         LoginActivity weChat = Robolectric.buildActivity(LoginActivity.class).setup().get();

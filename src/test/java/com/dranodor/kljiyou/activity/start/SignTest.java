@@ -60,5 +60,9 @@ public class SignTest {
         assertEquals(user.get("id").getAsString(), SPUtils.getUserId());
         assertEquals(user.get("userToken").getAsString(), SPUtils.getUserToken());
         assertEquals(SPUtils.getUserId(), EMClient.getInstance().getCurrentUser());
+        // The new user starts at the entry level.
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.rbMine).performClick();
+        standIn.waitUntil(() -> StandIn.text(home, R.id.tvGender).equals("Lv.1"));
     }
 }

@@ -20,7 +20,6 @@ import com.dranodor.kljiyou.activity.product.OneMouthActivity;
 import com.dranodor.kljiyou.activity.shop.GoodShopActivity;
 import com.dranodor.kljiyou.activity.shop.ShopActivity;
 import com.dranodor.kljiyou.activity.start.HomeActivity;
-import com.google.gson.JsonObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,10 +35,6 @@ public class ChannelTest {
     /** Job 5: each code of Home's channel grid opens its screen; 鉴定 is not open yet, opening a shop needs an account. */
     @Test
     public void eachChannelCodeOpensItsScreen() {
-        JsonObject forum = new JsonObject();
-        forum.addProperty("code", "0009");
-        forum.addProperty("name", "论坛");
-        standIn.server.store.all("channels").add(forum);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         RecyclerView grid = home.findViewById(R.id.rvChannel);
         standIn.waitUntil(() -> grid.getChildCount() == 9);
