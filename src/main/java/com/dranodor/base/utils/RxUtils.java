@@ -31,12 +31,13 @@ public class RxUtils {
     }
 
     /**
-     * 订阅 id 的事件，action 立即生效；返回值留给 unregister 取消订阅
+     * 订阅 id 的事件，action 立即生效，一阵事件也一个不丢；返回值留给 unregister 取消订阅
      */
     public <T> Observable<T> register(final RxEvent.ID id, Action1<T> action) {
         @SuppressWarnings("unchecked")
         Observable<T> observable = bus.filter(event -> event.getId() == id)
                 .map(event -> (T) event.getObject())
+                .onBackpressureBuffer()
                 .observeOn(AndroidSchedulers.mainThread());
         subscriptions.put(observable, observable.subscribe(action, LogUtils::e));
         return observable;

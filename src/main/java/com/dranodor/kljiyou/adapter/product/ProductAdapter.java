@@ -360,6 +360,7 @@ public class ProductAdapter extends BaseQuickAdapter<Product, BaseViewHolder> {
             left = String.format(Locale.getDefault(), "已售%d件", product.getSaledQuantity());
             btn.setVisibility(View.VISIBLE);
         } else {
+            holder.setText(R.id.tvName, getShopStr(product) + product.getProductName());
             // compareTo treats 0 and 0.00 as equal, unlike equals. Only null or exactly zero falls
             // back to the start price, so a negative price is shown as current.
             if (product.getPrice() == null || product.getPrice().compareTo(BigDecimal.ZERO) == 0) {

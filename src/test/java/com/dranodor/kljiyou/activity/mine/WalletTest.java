@@ -379,6 +379,7 @@ public class WalletTest {
         standIn.waitUntil(() -> list.getAdapter().getItemCount() == 20);
         assertEquals("满100元减20元", rowText(list, 0, R.id.tvTop));
         assertEquals("店铺券：老李钱币", rowText(list, 0, R.id.tvCenter));
+        assertFalse(row(list, 0).findViewById(R.id.tvDelete).isShown() || row(list, 0).findViewById(R.id.tvGet).isShown());
         assertEquals("10元服务费券", rowText(list, 1, R.id.tvTop));
         list.scrollToPosition(19);
         standIn.waitUntil(() -> list.getAdapter().getItemCount() == 21);

@@ -1,6 +1,7 @@
 package com.dranodor.kljiyou.activity.product;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,7 @@ public class AuctionTest {
         RecyclerView list = screen.findViewById(R.id.rvProduct);
         standIn.waitUntil(() -> texts(list, R.id.tvPrice).size() == 2);
         assertEquals("竞买中", StandIn.text(screen, R.id.tvCenter));
+        assertFalse(screen.findViewById(R.id.btnCommit).isShown());
         assertEquals(Arrays.asList("纪念钞专场"), texts(list, R.id.tvTop));
         assertEquals(Arrays.asList("（本场共2件拍品）"), texts(list, R.id.tvBottom));
         assertEquals(Arrays.asList("LOT 1 第三套人民币纪念钞", "LOT 2 建国钞整版"), texts(list, R.id.tvName));

@@ -194,6 +194,18 @@ public class ProductCompeteTest {
         assertEquals("160", StandIn.text(page, R.id.tvNumInput));
         assertEquals("店**", rowText(page.findViewById(R.id.rvCompete), 0, R.id.tvName));
         assertEquals("800", StandIn.text(other, R.id.tvPrice));
+
+        // Two proxy bids contest in one request: the burst of pushes reaches the page, its last bid too.
+        for (String[] agent : new String[][]{{"u1", "2200"}, {"u2", "2150"}}) {
+            JsonObject proxy = new JsonObject();
+            proxy.addProperty("productId", "p3");
+            proxy.addProperty("userId", agent[0]);
+            proxy.addProperty("maxPrice", Integer.parseInt(agent[1]));
+            standIn.server.store.insert("bidAgents", proxy);
+        }
+        assertEquals(200, bidAs("u1", "p3", 160));
+        String last = String.valueOf(top("p3").get("bidPrice").getAsInt());
+        standIn.waitUntil(() -> StandIn.text(page, R.id.tvPrice).equals(last));
     }
 
     /** Job 5: the bid steps up and down from the suggested one, and a bid is placed. */

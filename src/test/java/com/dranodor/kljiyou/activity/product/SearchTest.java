@@ -88,7 +88,7 @@ public class SearchTest {
         tap(screen, R.id.llCompeteBuy);
         standIn.waitUntil(() -> names(list(screen)).equals(Arrays.asList("LOT 1 1995年熊猫银币")));
         View lot = row(list(screen), "LOT 1 1995年熊猫银币");
-        assertEquals("起拍价：¥500", text(lot, R.id.tvPrice));
+        assertEquals("【好店家】LOT 1 1995年熊猫银币 起拍价：¥500", text(lot, R.id.tvName) + " " + text(lot, R.id.tvPrice));
         lot.performClick();
         Intent intent = standIn.waitStarted(screen);
         assertEquals(ProductCompeteActivity.class.getName(), intent.getComponent().getClassName());

@@ -141,7 +141,7 @@ public class ShopVisitTest {
         insert("shops", "name", "关闭的店", "status", -4, "featured", 1, "favorableRate", 90);
         HomeActivity home = start(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
         RecyclerView channels = home.findViewById(R.id.rvChannel);
-        standIn.waitUntil(() -> channels.getChildCount() == 8);
+        standIn.waitUntil(() -> channels.getChildCount() == 9);
         tapRow(channels, 6, 0);
         GoodShopActivity shops = follow(home, GoodShopActivity.class);
         RecyclerView list = shops.findViewById(R.id.rvShop);
@@ -271,6 +271,7 @@ public class ShopVisitTest {
         assertEquals("满100元减20元", rowText(list, 0, R.id.tvTop));
         assertEquals("满50元减5元", rowText(list, 1, R.id.tvTop));
         assertEquals("有效期：领取后7天内有效", rowText(list, 1, R.id.tvBottom));
+        assertFalse(row(list, 1).findViewById(R.id.tvDelete).isShown());
 
         tapRow(list, 1, R.id.tvGet);
         assertEquals("登录后才能领取优惠券", dialogMessage());

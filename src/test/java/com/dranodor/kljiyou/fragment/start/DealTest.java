@@ -75,6 +75,7 @@ public class DealTest {
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         StandIn.click(home, R.id.rbDeal);
         View bidding = row("当前价：¥110 出局");
+        assertEquals("", ((TextView) bidding.findViewById(R.id.tvRight)).getText().toString());
         assertTrue(((TextView) bidding.findViewById(R.id.tvLeft)).getText().toString().startsWith("距结束还剩1小时"));
         tap(bidding.findViewById(R.id.btn));
         Intent lot = StandIn.started(home);
