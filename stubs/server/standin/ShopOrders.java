@@ -9,10 +9,11 @@ import java.util.Map;
 
 /**
  * The stand-in server's orders on the seller's side (the shop of the logged-in user; another shop's order is 404):
- * the shop's order lists, the postage of an unpaid order, shipping a paid one, answering a refund request and
- * confirming the receipt of returned goods, or complaining to the platform. Statuses and collections as in {@link AfterSales}. A refund pays the
- * buyer the amount asked; the shop bears it less the platform's share: out of the order's income while that is
- * still held (the rest of the income then goes to the seller), else out of the seller's balance.
+ * the shop's order lists, the postage of an unpaid order, shipping a paid one, answering a refund request,
+ * confirming the receipt of returned goods and complaining to the platform. Statuses and collections as in
+ * {@link AfterSales}. A refund pays the buyer the amount asked; the shop bears it less the platform's share: out of
+ * the order's income while that is still held (the rest of the income then goes to the seller), else out of the
+ * seller's balance.
  */
 class ShopOrders {
     static void register(StandInServer server) {
