@@ -1,5 +1,6 @@
 package com.dranodor.kljiyou.activity.product;
 
+import static com.dranodor.kljiyou.activity.order.AfterSalesScreens.build;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.dranodor.base.domain.Product;
 import com.dranodor.kljiyou.R;
 import com.dranodor.kljiyou.StandIn;
+import com.dranodor.kljiyou.activity.order.AfterSalesScreens;
 import com.dranodor.kljiyou.activity.mine.ChargeActivity;
 import com.dranodor.kljiyou.activity.notice.ChatActivity;
 import com.dranodor.kljiyou.activity.payment.PaymentActivity;
@@ -36,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -44,8 +45,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 
 import standin.StandInServer;
 
@@ -55,8 +54,6 @@ public class ProductCompeteTest {
     @Rule
     public StandIn standIn = new StandIn();
 
-    private final List<ActivityController<?>> open = new ArrayList<>();
-
     @Before
     public void logIn() {
         standIn.login("u1");
@@ -65,20 +62,12 @@ public class ProductCompeteTest {
     /** Closes the screens, so their live connections and subscriptions end with the test. */
     @After
     public void close() {
-        for (ActivityController<?> controller : open) {
-            controller.pause().stop().destroy();
-        }
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        open.add(controller);
-        return controller.get();
+        AfterSalesScreens.close(standIn);
     }
 
     /** A lot's page, started as ProductCompeteActivity.goActivity does, once the lot has arrived. */
     private ProductCompeteActivity lot(String id) {
-        ProductCompeteActivity page = start(ProductCompeteActivity.class,
+        ProductCompeteActivity page = build(ProductCompeteActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ProductCompeteActivity.class).putExtra("productId", id));
         standIn.waitUntil(() -> !StandIn.text(page, R.id.tvName).isEmpty());
         return page;
@@ -273,7 +262,7 @@ public class ProductCompeteTest {
         assertEquals(PaymentActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(300, standIn.server.store.get("users", "u1").get("balance").getAsInt());
 
-        PaymentActivity payment = start(PaymentActivity.class, intent);
+        PaymentActivity payment = build(PaymentActivity.class, intent);
         standIn.waitUntil(() -> StandIn.text(payment, R.id.tvDeposit).equals("￥1000.00")
                 && StandIn.text(payment, R.id.tvBalance).equals("￥300.00"));
         assertEquals("缴纳保证金", StandIn.text(payment, R.id.tvCenter));
@@ -293,7 +282,7 @@ public class ProductCompeteTest {
 
         // With enough balance (topped up elsewhere), the payment screen pays it from the balance, and the bid follows.
         standIn.server.store.get("users", "u1").addProperty("balance", 1500);
-        PaymentActivity again = start(PaymentActivity.class, intent);
+        PaymentActivity again = build(PaymentActivity.class, intent);
         standIn.waitUntil(() -> StandIn.text(again, R.id.tvDeposit).equals("￥1000.00")
                 && StandIn.text(again, R.id.tvBalance).equals("￥1500.00"));
         StandIn.tap(again, R.id.tvGoPay);
@@ -316,7 +305,7 @@ public class ProductCompeteTest {
         StandIn.tap(page, R.id.btnNowPrice);
         dialog(R.id.tvMyPrice, null).findViewById(R.id.tvMyPrice).performClick();
 
-        MyPriceActivity myPrice = start(MyPriceActivity.class, StandIn.started(page));
+        MyPriceActivity myPrice = build(MyPriceActivity.class, StandIn.started(page));
         assertEquals("140", StandIn.text(myPrice, R.id.tvNumInput));
         StandIn.tap(myPrice, R.id.tvNumUp);
         StandIn.tap(myPrice, R.id.btnSave);
@@ -348,7 +337,7 @@ public class ProductCompeteTest {
         Intent intent = StandIn.started(page);
         assertEquals("p3", ((Product) intent.getSerializableExtra("product")).getId());
 
-        BidActivity history = start(BidActivity.class, intent);
+        BidActivity history = build(BidActivity.class, intent);
         RecyclerView list = history.findViewById(R.id.rvRecord);
         standIn.waitUntil(() -> list.getAdapter().getItemCount() >= 50);
         assertEquals("买**", rowText(list, 0, R.id.tvName));
@@ -367,7 +356,7 @@ public class ProductCompeteTest {
         assertEquals(ChatActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("u3", intent.getStringExtra("userId"));
         assertEquals("官方店铺", intent.getStringExtra("toName"));
-        ChatActivity chat = start(ChatActivity.class, intent);
+        ChatActivity chat = build(ChatActivity.class, intent);
         assertEquals("LOT 1 第三套人民币纪念钞", StandIn.text(chat, R.id.tvName));
         assertEquals("现价: ¥110", StandIn.text(chat, R.id.tvPrice));
     }

@@ -1,6 +1,8 @@
 package com.dranodor.kljiyou.activity.shop;
 
 import static com.dranodor.kljiyou.StandIn.text;
+import static com.dranodor.kljiyou.activity.order.AfterSalesScreens.build;
+import static com.dranodor.kljiyou.activity.order.AfterSalesScreens.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,6 +24,7 @@ import com.dranodor.base.domain.Classify;
 import com.dranodor.base.domain.Shop;
 import com.dranodor.kljiyou.R;
 import com.dranodor.kljiyou.StandIn;
+import com.dranodor.kljiyou.activity.order.AfterSalesScreens;
 import com.dranodor.kljiyou.activity.mine.MyCouponActivity;
 import com.dranodor.kljiyou.activity.notice.ChatActivity;
 import com.dranodor.kljiyou.activity.product.ProductCompeteActivity;
@@ -39,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -57,34 +59,17 @@ public class ShopVisitTest {
     @Rule
     public StandIn standIn = new StandIn();
 
-    private final List<ActivityController<?>> open = new ArrayList<>();
-
     /** Closes the screens, so a lot page's live connection ends with the test. */
     @After
     public void close() {
-        for (ActivityController<?> controller : open) {
-            controller.pause().stop().destroy();
-        }
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        open.add(controller);
-        return controller.get();
-    }
-
-    /** Starts the screen that the activity opened last, checking its class. */
-    private <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent intent = standIn.waitStarted(from);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return start(type, intent);
+        AfterSalesScreens.close(standIn);
     }
 
     /** A storefront as a shop link opens it, once its first list has come. */
     private ShopDetailActivity storefront(String shopId) {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         ShopDetailActivity.goActivity(from, false, shopId);
-        ShopDetailActivity shop = follow(from, ShopDetailActivity.class);
+        ShopDetailActivity shop = follow(standIn, from, ShopDetailActivity.class);
         standIn.waitUntil(() -> !ids(shop.rvContent).isEmpty());
         return shop;
     }
@@ -139,11 +124,11 @@ public class ShopVisitTest {
             insert("shops", "name", "好店" + i, "status", 0, "featured", i < 20 ? 1 : 0, "favorableRate", 90);
         }
         insert("shops", "name", "关闭的店", "status", -4, "featured", 1, "favorableRate", 90);
-        HomeActivity home = start(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        HomeActivity home = build(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
         RecyclerView channels = home.findViewById(R.id.rvChannel);
         standIn.waitUntil(() -> channels.getChildCount() == 9);
         tapRow(channels, 6, 0);
-        GoodShopActivity shops = follow(home, GoodShopActivity.class);
+        GoodShopActivity shops = follow(standIn, home, GoodShopActivity.class);
         RecyclerView list = shops.findViewById(R.id.rvShop);
         standIn.waitUntil(() -> list.getAdapter().getItemCount() >= 20);
         assertEquals("优质店铺", text(shops, R.id.tvCenter));
@@ -182,11 +167,11 @@ public class ShopVisitTest {
             insert("products", "shopId", "s1", "name", "一口价" + i, "images", "product/x.jpg", "status", 1,
                     "productType", 0, "price", 10, "totalQuantity", 1);
         }
-        ProductCompeteActivity lot = start(ProductCompeteActivity.class,
+        ProductCompeteActivity lot = build(ProductCompeteActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ProductCompeteActivity.class).putExtra("productId", "p6"));
         standIn.waitUntil(() -> !text(lot, R.id.tvName).isEmpty());
         StandIn.click(lot, R.id.shopIntro);
-        ShopDetailActivity shop = follow(lot, ShopDetailActivity.class);
+        ShopDetailActivity shop = follow(standIn, lot, ShopDetailActivity.class);
         standIn.waitUntil(() -> shop.tabLayout.getTabCount() == 3 && ids(shop.rvContent).equals(Arrays.asList("p6")));
         standIn.settle();
         assertEquals(1, shop.tabLayout.getSelectedTabPosition());
@@ -241,7 +226,7 @@ public class ShopVisitTest {
         }
         ShopDetailActivity shop = storefront("s1");
         StandIn.click(shop, R.id.shopIntro);
-        TransactionRecordActivity record = follow(shop, TransactionRecordActivity.class);
+        TransactionRecordActivity record = follow(standIn, shop, TransactionRecordActivity.class);
         RecyclerView list = record.findViewById(R.id.rvContent);
         standIn.waitUntil(() -> list.getAdapter().getItemCount() >= 20);
         assertEquals("3", text(record, R.id.tvProductNum));
@@ -265,7 +250,7 @@ public class ShopVisitTest {
         standIn.server.store.get("couponCodes", "c2").addProperty("gotNum", 10);
         ShopDetailActivity shop = storefront("s1");
         StandIn.click(shop, R.id.tvCoupon);
-        ShopGetCouponActivity coupons = follow(shop, ShopGetCouponActivity.class);
+        ShopGetCouponActivity coupons = follow(standIn, shop, ShopGetCouponActivity.class);
         RecyclerView list = coupons.findViewById(R.id.rvContent);
         standIn.waitUntil(() -> list.getAdapter().getItemCount() == 2);
         assertEquals("满100元减20元", rowText(list, 0, R.id.tvTop));
@@ -289,7 +274,7 @@ public class ShopVisitTest {
         tapRow(list, 0, R.id.tvGet);
         standIn.waitUntil(() -> "您已领取过该优惠券".equals(StandIn.toast()));
 
-        MyCouponActivity mine = start(MyCouponActivity.class, new Intent(coupons, MyCouponActivity.class));
+        MyCouponActivity mine = build(MyCouponActivity.class, new Intent(coupons, MyCouponActivity.class));
         RecyclerView held = mine.findViewById(R.id.rvContent);
         standIn.waitUntil(() -> held.getAdapter().getItemCount() == 4);
         int row = ids(held).indexOf(claim.get("id").getAsString());
@@ -303,7 +288,7 @@ public class ShopVisitTest {
     public void categoriesLeadToTheSearchInsideOne() {
         ShopDetailActivity shop = storefront("s2");
         StandIn.click(shop, R.id.tvClassify);
-        GoodsClassifyActivity classify = follow(shop, GoodsClassifyActivity.class);
+        GoodsClassifyActivity classify = follow(standIn, shop, GoodsClassifyActivity.class);
         RecyclerView list = classify.findViewById(R.id.rvContent);
         standIn.waitUntil(() -> list.getAdapter().getItemCount() == 2);
         assertEquals("钱币", rowText(list, 0, R.id.tvName));
@@ -319,7 +304,7 @@ public class ShopVisitTest {
         sub = row(list, 0).findViewById(R.id.rvContent);
         assertEquals(ContextCompat.getColor(classify, R.color.font_primary),
                 ((ColorDrawable) row(sub, 0).findViewById(R.id.vName).getBackground()).getColor());
-        ShopProductSearchActivity search = start(ShopProductSearchActivity.class, intent);
+        ShopProductSearchActivity search = build(ShopProductSearchActivity.class, intent);
         RecyclerView found = search.findViewById(R.id.rvProduct);
         standIn.waitUntil(() -> ids(found).equals(Arrays.asList("pd1", "pd2")));
     }
@@ -330,7 +315,7 @@ public class ShopVisitTest {
         standIn.login("u1");
         ShopDetailActivity shop = storefront("s1");
         StandIn.click(shop, R.id.tvIntro);
-        ShopIntroActivity intro = follow(shop, ShopIntroActivity.class);
+        ShopIntroActivity intro = follow(standIn, shop, ShopIntroActivity.class);
         assertEquals("专营纸币和金银币", text(intro, R.id.tvDescription));
         assertEquals("￥10，购满￥200免邮", text(intro, R.id.tvPostage));
         assertEquals("保密", text(intro, R.id.tvPhone));
@@ -343,7 +328,7 @@ public class ShopVisitTest {
 
         ShopDetailActivity again = storefront("s1");
         StandIn.click(again, R.id.tvIntro);
-        ShopIntroActivity favoured = follow(again, ShopIntroActivity.class);
+        ShopIntroActivity favoured = follow(standIn, again, ShopIntroActivity.class);
         assertEquals("已收藏", text(favoured, R.id.btnFavorite));
         StandIn.tap(favoured, R.id.btnFavorite);
         standIn.waitUntil(() -> "收藏".equals(text(favoured, R.id.btnFavorite)));
