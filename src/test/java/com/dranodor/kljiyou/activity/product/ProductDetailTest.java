@@ -116,6 +116,7 @@ public class ProductDetailTest {
 
         standIn.server.store.get("products", "p2").addProperty("saledQuantity", 2);
         page = open("p2");
+        assertEquals("第二套人民币五元 【美品】", shown(page.tvName));
         assertFalse(page.llBottom.isShown());
         assertEquals("已抢光", shown(page.tvBottom));
     }

@@ -194,8 +194,6 @@ public class SellerAuctionTest {
         assertEquals("流拍", rowText(pastList, 1, R.id.tvLeft));
         row(pastList, 1).findViewById(R.id.btn).performClick();
         JsonObject p6 = store.get("products", "p6");
-        p6.addProperty("categoryId", "t2");
-        p6.addProperty("quality", "t6a");
         AddProductActivity copy = start(AddProductActivity.class, StandIn.started(past));
         standIn.waitUntil(() -> text(copy, R.id.etName).equals("1995年熊猫银币"));
         assertEquals("", text(copy, R.id.tvAuction));

@@ -133,18 +133,18 @@ public class SellerProductTest {
         until(() -> !rows(home, R.id.rvFavorite).isEmpty());
     }
 
-    /** J20: edit, delete (confirmed); a lot's edit, its copy to another session; relisting. */
+    /** J20: edit (the seed's quality kept), delete (confirmed); a lot's edit, its copy to another session; relisting. */
     @Test
     public void editsDeletesCopiesAndRelists() throws Exception {
-        p("p1").addProperty("status", 0);
+        p("pd3").addProperty("status", 0);
         p("p2").addProperty("status", 0);
         Activity s = selling();
-        tapRow(s, 0, R.id.tvEdit);
+        tapRow(s, at(s, "第四套人民币小全套"), R.id.tvEdit);
         Activity form = next(s);
-        until(() -> text(form, R.id.etPrice).equals("3200"));
-        type(form, R.id.etPrice, "3100");
+        until(() -> text(form, R.id.etPrice).equals("1500"));
+        type(form, R.id.etPrice, "1499");
         save(form);
-        assertEquals("3100", f(p("p1"), "price"));
+        assertEquals("1499 上品", f(p("pd3"), "price", "qualityDisplay"));
         tapRow(s, 1, R.id.tvEdit);
         tap(next(s), R.id.btnDelete);
         yes();
@@ -153,8 +153,6 @@ public class SellerProductTest {
         long now = System.currentTimeMillis(), day = 86400000L;
         String to = f(insert("auctions", "{shopId: 's1', title: '下月专场', previewBeginTime: " + (now + day)
                 + ", beginTime: " + (now + 2 * day) + ", realEndTime: " + (now + 3 * day) + "}"), "id");
-        p("p6").addProperty("categoryId", "t2");
-        p("p6").addProperty("qualityDisplay", "全品");
         Activity session = Robolectric.buildActivity(Activity.class).setup().get();
         ProductAdapter lots = new ProductAdapter(session, 0, "s1");
         Product p6 = GsonUtils.get().fromJson(StandInServer.GSON.toJson(p("p6")), Product.class);
@@ -165,13 +163,13 @@ public class SellerProductTest {
         lots.onBtnClick(0);
         Activity copy = next(session);
         until(() -> text(copy, R.id.tvAuction).equals("金银币预展"));
+        assertEquals("金银币 原光", text(copy, R.id.tvCategory) + " " + text(copy, R.id.tvQuality));
         assertFalse(copy.findViewById(R.id.btnDelete).isShown());
         pick(copy, R.id.llAuction, 0, "下月专场");
         save(copy);
         assertEquals("1995年熊猫银币 1 a2", f(store.where("products", "auctionId", to).get(0), "name", "lotNum") + " " + f(p("p6"), "auctionId"));
 
         insert("orders", "{userId: 'u2', status: 98, orderLines: [{productId: 'p4'}]}");
-        p("p4").addProperty("qualityDisplay", "全品");
         Activity relist = go(h -> AddProductActivity.goActivity(h, "s1", "p4", 0, true));
         until(() -> text(relist, R.id.etName).equals("生肖邮票小版"));
         save(relist);
