@@ -1,5 +1,9 @@
 package standin;
 
+import static standin.Products.money;
+import static standin.Products.num;
+import static standin.Products.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -296,9 +300,9 @@ public class Auctions {
         bid.addProperty("type", type);
         store.insert("bids", bid);
         lot.addProperty("price", price);
-        lot.addProperty("bidCount", (int) Products.num(lot, "bidCount") + 1);
+        lot.addProperty("bidCount", (int) num(lot, "bidCount") + 1);
         JsonObject auction = store.get("auctions", text(lot, "auctionId"));
-        auction.addProperty("bidCount", (int) Products.num(auction, "bidCount") + 1);
+        auction.addProperty("bidCount", (int) num(auction, "bidCount") + 1);
         long now = System.currentTimeMillis();
         if (lot.has("fiveMinutesExtend") && lot.get("fiveMinutesExtend").getAsInt() != 0 && end(store, lot) - now < EXTEND) {
             lot.addProperty("endTime", now + EXTEND);
@@ -409,17 +413,8 @@ public class Auctions {
         return text(object, "id");
     }
 
-    private static String text(JsonObject object, String field) {
-        JsonElement value = object == null ? null : object.get(field);
-        return value == null || value.isJsonNull() ? null : value.getAsString();
-    }
-
     private static long time(JsonObject object, String field) {
         return object.has(field) && !object.get(field).isJsonNull() ? object.get(field).getAsLong() : 0;
-    }
-
-    private static BigDecimal money(JsonObject object, String field) {
-        return object.has(field) && !object.get(field).isJsonNull() ? object.get(field).getAsBigDecimal() : BigDecimal.ZERO;
     }
 
     /**

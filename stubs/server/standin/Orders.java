@@ -1,5 +1,9 @@
 package standin;
 
+import static standin.Products.money;
+import static standin.Products.num;
+import static standin.Products.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -462,22 +466,5 @@ class Orders {
 
     private static String id(JsonObject object) {
         return text(object, "id");
-    }
-
-    private static String text(JsonObject object, String field) {
-        return object == null || !object.has(field) || object.get(field).isJsonNull() ? null : object.get(field).getAsString();
-    }
-
-    private static double num(JsonObject object, String field) {
-        if (object == null || !object.has(field) || object.get(field).isJsonNull()) {
-            return 0;
-        }
-        JsonElement value = object.get(field);
-        return value.getAsJsonPrimitive().isBoolean() ? (value.getAsBoolean() ? 1 : 0) : value.getAsDouble();
-    }
-
-    private static BigDecimal money(JsonObject object, String field) {
-        return object == null || !object.has(field) || object.get(field).isJsonNull() ? BigDecimal.ZERO
-                : object.get(field).getAsBigDecimal();
     }
 }

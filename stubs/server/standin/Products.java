@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -279,6 +280,10 @@ class Products {
         }
         JsonElement e = o.get(field);
         return e.getAsJsonPrimitive().isBoolean() ? (e.getAsBoolean() ? 1 : 0) : e.getAsDouble();
+    }
+
+    static BigDecimal money(JsonObject o, String field) {
+        return o == null || !o.has(field) || o.get(field).isJsonNull() ? BigDecimal.ZERO : o.get(field).getAsBigDecimal();
     }
 
     /** A page of reviews, newest first, with the named reviewers (id, nickname, avatar) as users. */

@@ -1,5 +1,9 @@
 package standin;
 
+import static standin.Products.money;
+import static standin.Products.num;
+import static standin.Products.text;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -144,18 +148,5 @@ class ShopOrders {
             throw new StandInServer.Reply(404, null);
         }
         return order;
-    }
-
-    private static String text(JsonObject object, String field) {
-        return object == null || !object.has(field) || object.get(field).isJsonNull() ? null : object.get(field).getAsString();
-    }
-
-    private static double num(JsonObject object, String field) {
-        return object == null || !object.has(field) || object.get(field).isJsonNull() ? 0 : object.get(field).getAsDouble();
-    }
-
-    private static BigDecimal money(JsonObject object, String field) {
-        return object == null || !object.has(field) || object.get(field).isJsonNull() ? BigDecimal.ZERO
-                : object.get(field).getAsBigDecimal();
     }
 }
