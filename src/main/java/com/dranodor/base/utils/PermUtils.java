@@ -171,13 +171,9 @@ public class PermUtils {
         String mPermissionList[] = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.CALL_PHONE,
-                android.Manifest.permission.READ_LOGS,
                 android.Manifest.permission.READ_PHONE_STATE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                android.Manifest.permission.SET_DEBUG_APP,
-                android.Manifest.permission.SYSTEM_ALERT_WINDOW,
-                android.Manifest.permission.GET_ACCOUNTS,
-                android.Manifest.permission.WRITE_APN_SETTINGS,};
+                android.Manifest.permission.GET_ACCOUNTS,};
         PermUtils.request(activity, listener, mPermissionList);
     }
 }
