@@ -143,6 +143,7 @@ public class MarketActivity extends BaseActivity<MarketActivity> {
                     // A null result leaves the pager without an adapter.
                     if (result != null) {
                         getLeftRight(result);
+                        if (leftList.isEmpty()) return;
                         cFilter.initRecycler(leftList, rightList);
                         setPager();
                         setTagView();
