@@ -219,7 +219,10 @@ public class DeviceLockActivity extends BaseActivity<DeviceLockActivity> {
 
             @Override
             public void onFailure(int httpCode, String errorMessage) {
-
+                if (sLock != null) {
+                    sLock.setChecked(!isOpen);
+                }
+                MyUtils.httpFailure(mActivity, httpCode, errorMessage);
             }
         });
     }
