@@ -57,6 +57,7 @@ public class InfoActivity extends BaseActivity<InfoActivity> {
 
     private File avatarFile;
     private File cropAvatarFile;
+    private File pendingCropFile;
     private User mUser;
     private TimePickerView timePickerView;
     private Calendar birthdayCalendar;
@@ -184,6 +185,7 @@ public class InfoActivity extends BaseActivity<InfoActivity> {
                     public void failure(String errorPath) {
                         loading.dismiss();
                         LogUtils.d("上传图片失败");
+                        ToastUtils.toast("上传图片失败");
                     }
                 });
             } else {
@@ -224,22 +226,25 @@ public class InfoActivity extends BaseActivity<InfoActivity> {
                 case 192: // 相册
                     Uri pictureUri = MediaUtils.getPictureUri(data);
                     File pictureFile = ConvertUtils.URI2File(pictureUri);
-                    cropAvatarFile = new File(AppUtils.getCacheDir(), System.currentTimeMillis() + ".jpg");
-                    intent = IntentUtils.getCropIntent(pictureFile, cropAvatarFile, 1, 1, 300, 300);
+                    pendingCropFile = new File(AppUtils.getCacheDir(), System.currentTimeMillis() + ".jpg");
+                    intent = IntentUtils.getCropIntent(pictureFile, pendingCropFile, 1, 1, 300, 300);
                     startActivityForResult(intent, 193);
-                    tvAvatar.setVisibility(View.GONE);
-                    ivAvatar.setVisibility(View.VISIBLE);
-                    Glide.with(mActivity).load(cropAvatarFile).into(ivAvatar);
+                    if (cropAvatarFile != null) {
+                        tvAvatar.setVisibility(View.GONE);
+                        ivAvatar.setVisibility(View.VISIBLE);
+                        Glide.with(mActivity).load(cropAvatarFile).into(ivAvatar);
+                    }
                     break;
                 case 191: // 相机
-                    cropAvatarFile = new File(AppUtils.getCacheDir(), System.currentTimeMillis() + ".jpg");
+                    pendingCropFile = new File(AppUtils.getCacheDir(), System.currentTimeMillis() + ".jpg");
                     // avatarFile is the file returned by showImgSelect when the picker was opened.
-                    intent = IntentUtils.getCropIntent(avatarFile, cropAvatarFile, 1, 1, 300, 300);
+                    intent = IntentUtils.getCropIntent(avatarFile, pendingCropFile, 1, 1, 300, 300);
                     startActivityForResult(intent, 193);
                     break;
                 // After cropping, the preview switches from the text placeholder to the cropped
                 // file.
                 case 193: // 裁剪
+                    cropAvatarFile = pendingCropFile;
                     tvAvatar.setVisibility(View.GONE);
                     ivAvatar.setVisibility(View.VISIBLE);
                     Glide.with(mActivity).load(cropAvatarFile).into(ivAvatar);
