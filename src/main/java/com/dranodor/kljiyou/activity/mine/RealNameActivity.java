@@ -91,7 +91,7 @@ public class RealNameActivity extends BaseActivity<RealNameActivity> {
 
     private User mUser;
 
-    private File cameraFile, positiveFile, negativeFile, allFile;
+    private File cameraFile, positiveFile, negativeFile, allFile, cropFile;
     /**
      * Photo slot that the next camera or gallery result fills: 1 front, 2 back, 3 handheld. The
      * default is 1.
@@ -398,16 +398,16 @@ public class RealNameActivity extends BaseActivity<RealNameActivity> {
                     if (imageType == 1) {
                         // Each crop writes to a fresh cache file named by the current millis, so a
                         // new photo never reuses an earlier file name.
-                        positiveFile = new File(AppUtils.getCacheDir(), System.currentTimeMillis() + ".jpg");
+                        cropFile = new File(AppUtils.getCacheDir(), System.currentTimeMillis() + ".jpg");
                         // Front and back photos crop to 16:10 at 480x300 (480 / 300 = 1.6).
-                        intentC = IntentUtils.getCropIntent(cameraFile, positiveFile, 16, 10, 480, 300);
+                        intentC = IntentUtils.getCropIntent(cameraFile, cropFile, 16, 10, 480, 300);
                     } else if (imageType == 2) {
-                        negativeFile = new File(AppUtils.getCacheDir(), System.currentTimeMillis() + ".jpg");
-                        intentC = IntentUtils.getCropIntent(cameraFile, negativeFile, 16, 10, 480, 300);
+                        cropFile = new File(AppUtils.getCacheDir(), System.currentTimeMillis() + ".jpg");
+                        intentC = IntentUtils.getCropIntent(cameraFile, cropFile, 16, 10, 480, 300);
                     } else {
-                        allFile = new File(AppUtils.getCacheDir(), System.currentTimeMillis() + ".jpg");
+                        cropFile = new File(AppUtils.getCacheDir(), System.currentTimeMillis() + ".jpg");
                         // The handheld photo crops square at 480x480.
-                        intentC = IntentUtils.getCropIntent(cameraFile, allFile, 1, 1, 480, 480);
+                        intentC = IntentUtils.getCropIntent(cameraFile, cropFile, 1, 1, 480, 480);
                     }
                     startActivityForResult(intentC, 193);
                     break;
@@ -419,25 +419,28 @@ public class RealNameActivity extends BaseActivity<RealNameActivity> {
                     File pictureFile = ConvertUtils.URI2File(pictureUri);
                     Intent intentP;
                     if (imageType == 1) {
-                        positiveFile = new File(AppUtils.getCacheDir(), System.currentTimeMillis() + ".jpg");
-                        intentP = IntentUtils.getCropIntent(pictureFile, positiveFile, 16, 10, 480, 300);
+                        cropFile = new File(AppUtils.getCacheDir(), System.currentTimeMillis() + ".jpg");
+                        intentP = IntentUtils.getCropIntent(pictureFile, cropFile, 16, 10, 480, 300);
                     } else if (imageType == 2) {
-                        negativeFile = new File(AppUtils.getCacheDir(), System.currentTimeMillis() + ".jpg");
-                        intentP = IntentUtils.getCropIntent(pictureFile, negativeFile, 16, 10, 480, 300);
+                        cropFile = new File(AppUtils.getCacheDir(), System.currentTimeMillis() + ".jpg");
+                        intentP = IntentUtils.getCropIntent(pictureFile, cropFile, 16, 10, 480, 300);
                     } else {
-                        allFile = new File(AppUtils.getCacheDir(), System.currentTimeMillis() + ".jpg");
-                        intentP = IntentUtils.getCropIntent(pictureFile, allFile, 1, 1, 480, 480);
+                        cropFile = new File(AppUtils.getCacheDir(), System.currentTimeMillis() + ".jpg");
+                        intentP = IntentUtils.getCropIntent(pictureFile, cropFile, 1, 1, 480, 480);
                     }
                     startActivityForResult(intentP, 193);
                     break;
                 case 193: // crop
                     // imageType still holds the slot chosen in select, so the cropped file is
-                    // shown in the matching view.
+                    // stored and shown in the matching slot.
                     if (imageType == 1) {
+                        positiveFile = cropFile;
                         Glide.with(mActivity).load(positiveFile).into(ivPositive);
                     } else if (imageType == 2) {
+                        negativeFile = cropFile;
                         Glide.with(mActivity).load(negativeFile).into(ivNegative);
                     } else {
+                        allFile = cropFile;
                         Glide.with(mActivity).load(allFile).into(ivAll);
                     }
                     break;
