@@ -91,7 +91,7 @@ public class UpdatePwdActivity extends BaseActivity<UpdatePwdActivity> {
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // 显示或隐藏密码
         if (isChecked) {
-            etPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            etPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             etPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
