@@ -42,6 +42,7 @@ public class NewsActivity extends BaseActivity<NewsActivity> {
     private int offset;
     private int total;
     private NewsAdapter newsAdapter;
+    private int requestGeneration;
 
     public static void goActivity(Context from) {
         Intent intent = new Intent(from, NewsActivity.class);
@@ -125,7 +126,9 @@ public class NewsActivity extends BaseActivity<NewsActivity> {
             offset = newsAdapter.getData().size();
         } else {
             offset = 0;
+            requestGeneration++;
         }
+        final int generation = requestGeneration;
         String tagId;
         if (tabPosition == 0) { // 推荐
             tagId = "0";
@@ -138,7 +141,7 @@ public class NewsActivity extends BaseActivity<NewsActivity> {
         HttpUtils.enqueue(call, new HttpUtils.CallBack<TotalList<Article>>() {
             @Override
             public void onSuccess(TotalList<Article> result) {
-                if (result != null && rvContent != null) {
+                if (result != null && rvContent != null && generation == requestGeneration) {
                     total = result.getTotalCount();
                     // more is passed so the helper can tell a reload from an appended page.
                     AdapterUtil.data(newsAdapter, result.getObjects(), more);
