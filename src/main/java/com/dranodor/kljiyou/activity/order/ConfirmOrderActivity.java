@@ -238,13 +238,12 @@ public class ConfirmOrderActivity extends BaseActivity<ConfirmOrderActivity> {
             public void call(CouponCode couponCode) {
                 Order order = confirmOrderAdapter.getData().get(selectItemPosition);
                 if (order != null) {
-                    // couponServiceId holds the last service coupon applied. Picking that same
-                    // coupon again is refused with a toast instead of being set on a second order.
-                    if (couponCode.getId().equals(couponServiceId)) {
+                    // A service coupon already set on an order is refused with a toast instead of
+                    // being set on a second order.
+                    if (isServiceCouponUsed(couponCode.getId())) {
                         ToastUtils.toast("服务费优惠券只能用于一家店铺");
                     } else {
                         order.setServiceCouponCode(couponCode);
-                        couponServiceId = couponCode.getId();
                         setTotal(confirmOrderAdapter.getData());
                     }
                 }
@@ -252,7 +251,13 @@ public class ConfirmOrderActivity extends BaseActivity<ConfirmOrderActivity> {
         });
     }
 
-    private String couponServiceId;
+    private boolean isServiceCouponUsed(String id) {
+        for (Order o : confirmOrderAdapter.getData()) {
+            if (o.getServiceCouponCode() != null && id.equals(o.getServiceCouponCode().getId()))
+                return true;
+        }
+        return false;
+    }
 
     @OnClick({R.id.rlAddress, R.id.btnPay})
     public void onClick(View view) {
@@ -377,6 +382,10 @@ public class ConfirmOrderActivity extends BaseActivity<ConfirmOrderActivity> {
     private void pay() {
         if (mAddress == null) {
             ToastUtils.toast("请选择收货地址");
+            return;
+        }
+        if (confirmOrderAdapter.getData().size() < confirmOrderList.size()) {
+            ToastUtils.toast("订单信息加载中");
             return;
         }
 
