@@ -46,6 +46,7 @@ public class OrderActivity extends BaseActivity<OrderActivity> {
     private int filterStatus;
     private QuickManager quickManager;
     private int offset;
+    private int requestId;
 
     private Observable<String> observable;
 
@@ -138,14 +139,18 @@ public class OrderActivity extends BaseActivity<OrderActivity> {
         if (!isMore) {
             loading.show();
             offset = 0;
+            requestId++;
         } else
             offset = orderAdapter.getData().size();
+        final int id = requestId;
 
         Call<TotalList<Order>> call = HttpUtils.call(HttpUtils.Head.token, HttpUtils.Factory.gson)
                 .getOrderList(null, filterStatus == 0 ? null : filterStatus, offset, 20);
         HttpUtils.enqueue(call, new HttpUtils.CallBack<TotalList<Order>>() {
             @Override
             public void onSuccess(TotalList<Order> result) {
+                if (id != requestId)
+                    return;
                 loading.dismiss();
                 if (null != rvContent) {
                     // The shop map is set before the rows are added, so new rows can look up their
