@@ -215,6 +215,10 @@ public class OrderDetailActivity extends BaseActivity<OrderDetailActivity> {
                     @Override
                     public void onFailure(int httpCode, String errorMessage) {
                         MyUtils.httpFailure(mActivity, httpCode, errorMessage);
+                        if (tvName != null) {
+                            mShip = null;
+                            subscriber.onNext("");
+                        }
                     }
                 });
             }
@@ -486,6 +490,8 @@ public class OrderDetailActivity extends BaseActivity<OrderDetailActivity> {
                     try {
                         p = Integer.parseInt(price);
                     } catch (NumberFormatException e) {
+                        ToastUtils.toast("您输入的价格有误，请重新输入！");
+                        return;
                     }
 
                     Map<String, Object> map = new HashMap<>();

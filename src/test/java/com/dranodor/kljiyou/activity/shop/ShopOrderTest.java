@@ -144,7 +144,7 @@ public class ShopOrderTest {
         assertEquals("o1", rows(orders).get(20).getId());
     }
 
-    /** S1: an unpaid order's postage and totals change; once the buyer cancelled it, no more. */
+    /** S1: an unpaid order's postage and totals change, in whole yuan; once the buyer cancelled it, no more. */
     @Test
     public void thePostageOfAnUnpaidOrderChanges() throws IOException {
         ShopOrderActivity orders = orders(1, "o1");
@@ -156,6 +156,9 @@ public class ShopOrderTest {
 
         OrderDetailActivity detail = open(orders, 0, 0, OrderDetailActivity.class);
         standIn.waitUntil(() -> text(detail, R.id.tvShippingFee).equals("￥12.00"));
+        tap(detail, R.id.tvPostage);
+        assertEquals("12", answer(R.id.etPrice, "12.5"));
+        assertEquals("您输入的价格有误，请重新输入！", StandIn.toast());
         buyer(api -> api.deleteOrder("o1"));
         tap(detail, R.id.tvPostage);
         answer(R.id.etPrice, "15");
