@@ -102,6 +102,7 @@ public class OrderSingleActivity extends BaseActivity<OrderSingleActivity> {
             offset += 20;
         }
 
+        final int requestOffset = offset;
         Call<TotalList<Order>> call = HttpUtils.call(HttpUtils.Head.token, HttpUtils.Factory.gson)
                 .getOrderList(status, null, offset, 20);
         HttpUtils.enqueue(call, new HttpUtils.CallBack<TotalList<Order>>() {
@@ -122,6 +123,9 @@ public class OrderSingleActivity extends BaseActivity<OrderSingleActivity> {
             @Override
             public void onFailure(int httpCode, String errorMessage) {
                 loading.dismiss();
+                if (isMore && offset == requestOffset) {
+                    offset -= 20;
+                }
                 MyUtils.httpFailure(mActivity, httpCode, errorMessage);
             }
         });
