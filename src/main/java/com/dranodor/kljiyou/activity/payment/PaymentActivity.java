@@ -158,6 +158,7 @@ public class PaymentActivity extends BaseActivity<PaymentActivity> {
     @Override
     protected void onResume() {
         super.onResume();
+        closeCurrent = true;
         getBalance();
     }
 

@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.dranodor.base.domain.Product;
 import com.dranodor.base.utils.GsonUtils;
 import com.dranodor.kljiyou.R;
@@ -95,7 +97,7 @@ public class PaymentTest {
         assertEquals(91, standIn.server.store.where("transactions", "userId", "u1").get(0).get("amount").getAsDouble(), 0);
     }
 
-    /** A short balance offers the top-up; Alipay and WeChat (billing, not served here) leave the order unpaid and say so. */
+    /** A short balance offers the top-up; Alipay and WeChat (billing, not served here) leave the order unpaid and say so; back with a topped-up balance, the balance pays. */
     @Test
     public void shortBalanceOffersTopUpAndBillingLeavesTheOrderUnpaid() {
         PaymentActivity payment = pay("p2", 1);
@@ -114,5 +116,13 @@ public class PaymentTest {
         assertEquals(1, order().get("status").getAsInt());
         assertEquals(500, standIn.server.store.get("users", "u1").get("balance").getAsDouble(), 0);
         assertEquals(null, StandIn.started(payment));
+
+        standIn.server.store.get("users", "u1").addProperty("balance", 5000);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(payment);
+        standIn.waitUntil(() -> StandIn.text(payment, R.id.tvBalance).equals("￥5000.00"));
+        click(payment, R.id.llBalance);
+        click(payment, R.id.tvGoPay);
+        password("123456");
+        standIn.waitUntil(() -> "支付成功".equals(StandIn.toast()));
     }
 }
