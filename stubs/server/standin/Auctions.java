@@ -37,8 +37,8 @@ public class Auctions {
     static final int ON = 1, UNSOLD = 10, WON = 20;
     /** Deposit statuses. */
     static final int HELD = 1, RELEASED = 2;
-    /** A bid in the last minute of a lot that extends moves its end a minute on (the app's "延迟周期 1分钟"). */
-    static final long EXTEND = 60000;
+    /** A bid in the last five minutes of a lot that extends moves its end five minutes on (the app's "延迟周期 5分钟"). */
+    static final long EXTEND = 300000;
     /** Bid steps by price band, as the app's ProductUtils.getChangeBetween: below 50 step 2, ..., from 10000 step 200. */
     private static final int[][] STEPS = {{50, 2}, {100, 5}, {500, 10}, {1000, 20}, {5000, 50}, {10000, 100}};
 

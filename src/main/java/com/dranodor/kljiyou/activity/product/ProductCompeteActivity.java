@@ -362,7 +362,7 @@ public class ProductCompeteActivity extends BaseActivity<ProductCompeteActivity>
 		tvAuctionCommission.setText("5%");
 		// 延迟周期
 		if (mProduct.getFiveMinutesExtend() != 0) {
-			tvDelayCycle.setText("1分钟");
+			tvDelayCycle.setText("5分钟");
 		} else {
 			tvDelayCycle.setText("无");
 		}

@@ -137,7 +137,7 @@ public class ProductCompeteTest {
         assertEquals("店**", rowText(bids, 0, R.id.tvName));
         assertTrue(rowText(bids, 0, R.id.tvTime).startsWith("领先"));
         assertTrue(rowText(bids, 1, R.id.tvTime).startsWith("出局"));
-        assertEquals("1分钟", StandIn.text(page, R.id.tvDelayCycle));
+        assertEquals("5分钟", StandIn.text(page, R.id.tvDelayCycle));
         assertTrue(StandIn.text(page, R.id.tvTime).startsWith("距结束剩余1小时5"));
         assertTrue(page.findViewById(R.id.btnNowPrice).isShown());
 
@@ -164,7 +164,7 @@ public class ProductCompeteTest {
 
     /**
      * Job 4: bids placed by this app and by another buyer reach the open page, with the end a bid in the last
-     * minute moves on; another lot's page keeps its own.
+     * five minutes moves on; another lot's page keeps its own.
      */
     @Test
     public void liveBidsReachTheOpenPage() throws IOException {
@@ -175,7 +175,7 @@ public class ProductCompeteTest {
         StandIn.tap(page, R.id.btnNowPrice);
         standIn.waitUntil(() -> StandIn.text(page, R.id.tvPrice).equals("120"));
         assertEquals("买**", rowText(page.findViewById(R.id.rvCompete), 0, R.id.tvName));
-        assertTrue(StandIn.text(page, R.id.tvTime).startsWith("距结束剩余0分5"));
+        assertTrue(StandIn.text(page, R.id.tvTime).startsWith("距结束剩余4分5"));
 
         assertEquals(200, bidAs("u2", "p3", 150));
         standIn.waitUntil(() -> StandIn.text(page, R.id.tvPrice).equals("150"));
