@@ -61,7 +61,10 @@ public class BigDecimalHelp {
         return (price == null ? BigDecimal.ZERO : price).setScale(2, RoundingMode.HALF_UP);
     }
 
-    private static BigDecimal parse(String value) {
+    /**
+     * 输入的数字；空或不是数字为 null
+     */
+    public static BigDecimal parse(String value) {
         if (TextUtils.isEmpty(value)) {
             return null;
         }

@@ -21,6 +21,7 @@ import com.dranodor.base.utils.TimeUtils;
 import com.dranodor.base.utils.ToastUtils;
 import com.dranodor.kljiyou.R;
 import com.dranodor.kljiyou.base.BaseActivity;
+import com.dranodor.kljiyou.utils.BigDecimalHelp;
 import com.dranodor.kljiyou.utils.MyUtils;
 
 import java.math.BigDecimal;
@@ -170,12 +171,12 @@ public class AddCouponActivity extends BaseActivity<AddCouponActivity> {
             etTitle.setError(etTitle.getHint());
             return;
         }
-        if (TextUtils.isEmpty(amount)) {
+        if (BigDecimalHelp.parse(amount) == null) {
             etAmount.requestFocus();
             etAmount.setError(etAmount.getHint());
             return;
         }
-        if (TextUtils.isEmpty(minAmount)) {
+        if (BigDecimalHelp.parse(minAmount) == null) {
             etMinAmount.requestFocus();
             etMinAmount.setError(etMinAmount.getHint());
             return;
