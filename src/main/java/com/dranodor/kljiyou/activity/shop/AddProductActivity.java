@@ -204,7 +204,18 @@ public class AddProductActivity extends BaseActivity<AddProductActivity> {
         shopClassify = (List<Classify>) mIntent.getSerializableExtra("shopClassify");
         sale = mIntent.getBooleanExtra("sale", false);
         copy=mIntent.getBooleanExtra("copy",false);
+        if (savedInstanceState != null) {
+            imageFile = (File) savedInstanceState.getSerializable("imageFile");
+            cropImageFile = (File) savedInstanceState.getSerializable("cropImageFile");
+        }
         return R.layout.activity_add_product;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("imageFile", imageFile);
+        outState.putSerializable("cropImageFile", cropImageFile);
     }
 
     @Override
@@ -617,6 +628,7 @@ public class AddProductActivity extends BaseActivity<AddProductActivity> {
                     public void failure(List<String> failList) {
                         LogUtils.e("上传图片失败");
                         loading.dismiss();
+                        ToastUtils.toast("上传图片失败");
                     }
                 });
             } else {
