@@ -208,8 +208,9 @@ public class ClassifyManagerActivity extends BaseActivity<ClassifyManagerActivit
             HttpUtils.enqueue(call, new HttpUtils.CallBack<ResponseBody>() {
                 @Override
                 public void onSuccess(ResponseBody result) {
-                    // Only the row at this position is removed locally; the list is not reloaded.
+                    // The row at this position is removed locally, then the list is reloaded.
                     classifyAdapter.remove(position);
+                    getShopTag();
                 }
 
                 @Override
