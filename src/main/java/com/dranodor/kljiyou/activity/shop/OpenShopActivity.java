@@ -82,6 +82,8 @@ public class OpenShopActivity extends BaseActivity<OpenShopActivity> {
 
     private File cropLogoFile;
 
+    private File pendingCropFile;
+
     /**
      * Only users whose realNameAuth is exactly 1 reach this form. All others are sent to real-name
      * verification instead.
@@ -323,21 +325,22 @@ public class OpenShopActivity extends BaseActivity<OpenShopActivity> {
                 case 192: // picked from gallery
                     Uri pictureUri = MediaUtils.getPictureUri(data);
                     File pictureFile = ConvertUtils.URI2File(pictureUri);
-                    cropLogoFile = new File(AppUtils.getCacheDir(), System.currentTimeMillis() + ".jpg");
-                    Intent intentP = IntentUtils.getCropIntent(pictureFile, cropLogoFile, 1, 1, 300, 300);
+                    pendingCropFile = new File(AppUtils.getCacheDir(), System.currentTimeMillis() + ".jpg");
+                    Intent intentP = IntentUtils.getCropIntent(pictureFile, pendingCropFile, 1, 1, 300, 300);
                     startActivityForResult(intentP, 193);
                     break;
 
                 // The camera wrote to logoFile. It is cropped the same way as a gallery pick.
                 case 191: // taken with camera
-                    cropLogoFile = new File(AppUtils.getCacheDir(), System.currentTimeMillis() + ".jpg");
-                    Intent intentC = IntentUtils.getCropIntent(logoFile, cropLogoFile, 1, 1, 300, 300);
+                    pendingCropFile = new File(AppUtils.getCacheDir(), System.currentTimeMillis() + ".jpg");
+                    Intent intentC = IntentUtils.getCropIntent(logoFile, pendingCropFile, 1, 1, 300, 300);
                     startActivityForResult(intentC, 193);
                     break;
 
                 // cropLogoFile now holds the crop. It replaces the placeholder text and is the
                 // file uploaded on commit.
                 case 193: // cropped
+                    cropLogoFile = pendingCropFile;
                     tvLogo.setVisibility(View.GONE);
                     ivLogo.setVisibility(View.VISIBLE);
                     Glide.with(mActivity).load(cropLogoFile).into(ivLogo);
