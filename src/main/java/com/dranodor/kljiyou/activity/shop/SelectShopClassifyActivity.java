@@ -74,7 +74,7 @@ public class SelectShopClassifyActivity extends BaseActivity<SelectShopClassifyA
             @Override
             public void onSuccess(List<Classify> result) {
                 // Skip the update if the view is no longer bound when the response arrives.
-                if(rvContent != null) {
+                if(rvContent != null && result != null) {
                     setData(result);
                 }
             }
