@@ -255,6 +255,9 @@ public class ShopActivity extends BaseActivity<ShopActivity> {
 
     @OnClick({R.id.ivShopper, R.id.rlShop})
     public void onViewClicked(View view) {
+        // Taps are ignored until mShop is loaded.
+        if (mShop == null)
+            return;
         switch (view.getId()) {
             case R.id.ivShopper:
                 // Closing an open shop goes through the ViewUtils.closeShop confirmation, while
