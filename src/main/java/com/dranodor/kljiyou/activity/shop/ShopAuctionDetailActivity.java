@@ -130,16 +130,14 @@ public class ShopAuctionDetailActivity extends BaseActivity<ShopAuctionDetailAct
     private void getAuctionProductList(boolean more) {
         // Pages step by the fixed size 20 regardless of how many rows arrived: 0, then 20, 40 and
         // so on. A refresh restarts at 0.
-        if (more)
-            offset += 20;
-        else
-            offset = 0;
+        final int requestOffset = more ? offset + 20 : 0;
         Call<TotalList<Product>> call = HttpUtils.call(HttpUtils.Head.common, HttpUtils.Factory.gson)
-                .productAuctionList(auction.getId(), shopId, offset, 20);
+                .productAuctionList(auction.getId(), shopId, requestOffset, 20);
         HttpUtils.enqueue(call, new HttpUtils.CallBack<TotalList<Product>>() {
             @Override
             public void onSuccess(TotalList<Product> result) {
                 if (result != null && rvProduct != null) {
+                    offset = requestOffset;
                     // more selects append versus replace, and the total count is passed along with
                     // the rows.
                     quickManager.data(result.getObjects(), result.getTotalCount(), more);
