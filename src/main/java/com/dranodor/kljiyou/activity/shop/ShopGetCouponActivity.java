@@ -95,6 +95,7 @@ public class ShopGetCouponActivity extends BaseActivity<ShopGetCouponActivity> {
 
             @Override
             public void onFailure(int httpCode, String errorMessage) {
+                if (isMore) offset -= 20;
                 MyUtils.httpFailure(mActivity, httpCode, errorMessage);
             }
         });
