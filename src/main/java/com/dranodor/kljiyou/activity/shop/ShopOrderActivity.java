@@ -136,6 +136,7 @@ public class ShopOrderActivity extends BaseActivity<ShopOrderActivity> {
             offset += 20;
         }
 
+        final int requestOffset = offset;
         Call<TotalList<Order>> call = HttpUtils
                 .call(HttpUtils.Head.token, HttpUtils.Factory.gson)
                 .getShopOrderList(null, filterStatus == 0 ? null : filterStatus, offset, 20);
@@ -162,6 +163,7 @@ public class ShopOrderActivity extends BaseActivity<ShopOrderActivity> {
             @Override
             public void onFailure(int httpCode, String errorMessage) {
                 loading.dismiss();
+                if (isMore && offset == requestOffset) offset -= 20;
                 MyUtils.httpFailure(mActivity, httpCode, errorMessage);
             }
         });
