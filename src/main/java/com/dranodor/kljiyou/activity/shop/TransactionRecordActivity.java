@@ -113,6 +113,7 @@ public class TransactionRecordActivity extends BaseActivity<TransactionRecordAct
             @Override
             public void onFailure(int httpCode, String errorMessage) {
                 loading.dismiss();
+                if (isMore) offset -= 20;
                 MyUtils.httpFailure(mActivity, httpCode, errorMessage);
             }
         });
