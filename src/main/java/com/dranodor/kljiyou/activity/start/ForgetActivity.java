@@ -82,7 +82,7 @@ public class ForgetActivity extends BaseActivity<ForgetActivity> {
         // Checked shows the password as plain text; unchecked puts back text class plus password
         // masking.
         if (b)
-            etPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            etPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
         else
             etPwd.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
 
