@@ -252,8 +252,9 @@ public class HomeActivity extends BaseActivity<HomeActivity> {
             // Updated on every press, so each press more than 2000 ms after the last one shows the
             // toast again.
             lastExitTime = nowTime;
+            return true;
         }
-        // Returns true for every key, including keys other than back.
-        return true;
+        // Keys other than back go to the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 }
