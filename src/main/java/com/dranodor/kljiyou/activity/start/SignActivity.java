@@ -83,7 +83,7 @@ public class SignActivity extends BaseActivity<SignActivity> {
             // Checked shows the password as plain text. Unchecked restores the masked text input
             // type.
             etPwd.setInputType(
-                    InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             etPwd.setInputType(
                     InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -164,7 +164,9 @@ public class SignActivity extends BaseActivity<SignActivity> {
                     loading.dismiss();
                     // The countdown is cancelled on any success response, even when the body is
                     // null.
-                    myCount.cancel();
+                    if (myCount != null) {
+                        myCount.cancel();
+                    }
                     // A null body or a cleared view skips the login steps, but the screen still
                     // finishes below.
                     if (result != null && tvGetVerify != null) {
