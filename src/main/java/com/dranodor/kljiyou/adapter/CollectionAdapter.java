@@ -44,6 +44,8 @@ public class CollectionAdapter extends BaseQuickAdapter<Collection, BaseViewHold
         // 面值大于零时才显示
         if (faceValue != null && faceValue.compareTo(BigDecimal.ZERO) == 1) {
             holder.setText(R.id.tvPrice, String.format(Locale.getDefault(), "%.0f元", faceValue));
+        } else {
+            holder.setText(R.id.tvPrice, "");
         }
 
         // 为当前的item添加点击事件，点击进入藏品详情
