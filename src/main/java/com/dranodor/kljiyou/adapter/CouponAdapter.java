@@ -192,17 +192,19 @@ public class CouponAdapter extends BaseQuickAdapter<CouponCode, BaseViewHolder> 
      * 删除优惠券
      */
     public void delete(final int position) {
-        CouponCode couponCode = getItem(position);
+        final CouponCode couponCode = getItem(position);
         Call<ResponseBody> call =
                 HttpUtils.call(HttpUtils.Head.token, HttpUtils.Factory.gson)
                         .couponCodeStop(couponCode.getId());
         HttpUtils.enqueue(call, new HttpUtils.CallBack<ResponseBody>() {
             @Override
             public void onSuccess(ResponseBody result) {
-                // The index captured when delete was called is used here, and both the list and
-                // the notification use that same index.
-                getData().remove(position);
-                notifyItemRemoved(position);
+                // The coupon's current index is looked up here, and both the list and the
+                // notification use that same index.
+                int index = getData().indexOf(couponCode);
+                if (index < 0) return;
+                getData().remove(index);
+                notifyItemRemoved(index);
             }
 
             @Override
