@@ -70,8 +70,8 @@ public class NoticeAdapter extends BaseQuickAdapter<Notice, BaseViewHolder> {
     }
 
     private void delete(final int position) {
-        // The notice is captured before the dialog shows, but removal uses the position taken at
-        // long-press time.
+        // The notice is captured before the dialog shows, and removal looks up its current
+        // position in the list.
         final Notice notice = getItem(position);
         ViewUtils.showDeleteAlert(mActivity, "确定删除通知吗？", new DialogInterface.OnClickListener() {
             @Override
@@ -84,7 +84,9 @@ public class NoticeAdapter extends BaseQuickAdapter<Notice, BaseViewHolder> {
                     public void onSuccess(ResponseBody result) {
                         // The row is removed only after the server confirms. On failure the list
                         // stays unchanged.
-                        remove(position);
+                        int index = getData().indexOf(notice);
+                        if (index >= 0)
+                            remove(index);
                     }
 
                     @Override
