@@ -58,7 +58,7 @@ public class CountdownView extends TextView {
         timer.start();
     }
 
-    private void stop() {
+    public void stop() {
         if (timer != null) timer.cancel();
         timer = null;
         endTime = 0;

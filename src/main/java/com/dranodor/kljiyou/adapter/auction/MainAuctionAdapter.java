@@ -70,6 +70,7 @@ public class MainAuctionAdapter extends BaseQuickAdapter<Auction, BaseViewHolder
     // When a countdown reaches zero, the home fragment is asked to refresh, so the card can show
     // its next status.
     cvTime.setOnCountdownEndListener(cv -> RxUtils.get().post(new RxEvent(RxEvent.ID.homeFragmentRefresh, "")));
+    cvTime.stop();
     long currentLong = TimeUtils.getCurrentLong();
 
     String auctionStatus = "";
@@ -105,8 +106,7 @@ public class MainAuctionAdapter extends BaseQuickAdapter<Auction, BaseViewHolder
             if (item.getAllDay() == 1) {
               tvTime.setText(TimeUtils.getString(item.getBeginTime(), "yyyy-MM-dd"));
             } else {
-              Calendar beginCalendar = TimeUtils.getCalendarBefore(item.getBeginTime(), 1);
-              tvTime.setText(TimeUtils.getString(beginCalendar, "yyyy-MM-dd HH:mm"));
+              tvTime.setText(TimeUtils.getString(item.getBeginTime(), "yyyy-MM-dd HH:mm"));
             }
           }
         }
@@ -132,10 +132,10 @@ public class MainAuctionAdapter extends BaseQuickAdapter<Auction, BaseViewHolder
             cvTime.setVisibility(View.GONE);
 
             if (item.getAllDay() == 1) {
-              Calendar beginCalendar = TimeUtils.getCalendarBefore(item.getBeginTime(), 1);
-              tvTime.setText(TimeUtils.getString(beginCalendar, "yyyy-MM-dd HH:mm"));
+              Calendar endCalendar = TimeUtils.getCalendarBefore(item.getRealEndTime(), 1);
+              tvTime.setText(TimeUtils.getString(endCalendar, "yyyy-MM-dd"));
             } else {
-              tvTime.setText(TimeUtils.getString(item.getBeginTime(), "yyyy-MM-dd"));
+              tvTime.setText(TimeUtils.getString(item.getRealEndTime(), "yyyy-MM-dd HH:mm"));
             }
           }
         }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dranodor.base.utils.TimeUtils;
 import com.dranodor.kljiyou.R;
 import com.dranodor.kljiyou.StandIn;
 import com.dranodor.kljiyou.activity.notice.NoticeDetailActivity;
@@ -59,6 +60,10 @@ public class HomeFragmentTest {
         return texts;
     }
 
+    private String minute(String auction, String field) {
+        return TimeUtils.getString(standIn.server.store.get("auctions", auction).get(field).getAsLong(), "yyyy-MM-dd HH:mm");
+    }
+
     /** Taps the view and returns the screen it opened. */
     private Intent tap(View view) {
         // ButterKnife takes one click per main-looper turn.
@@ -81,6 +86,9 @@ public class HomeFragmentTest {
         assertEquals(Arrays.asList("纪念钞专场"), texts(fragment.rvAuctionCompete, R.id.tvAuctionName));
         assertEquals(Arrays.asList("金银币预展"), texts(fragment.rvAuctionPreview, R.id.tvAuctionName));
         assertEquals(Arrays.asList("送拍机构：老李钱币"), texts(fragment.rvAuctionPreview, R.id.tvAuction));
+        // Over an hour away, a card shows the minute: the bidding one's end, the preview's start.
+        assertEquals(Arrays.asList(minute("a1", "realEndTime")), texts(fragment.rvAuctionCompete, R.id.tvTime));
+        assertEquals(Arrays.asList(minute("a2", "beginTime")), texts(fragment.rvAuctionPreview, R.id.tvTime));
         assertTrue(texts(fragment.rvRecommend, R.id.tvName).contains("2019年熊猫金币30克"));
         assertTrue(texts(fragment.rvNew, R.id.tvName).contains("生肖邮票小版"));
 
