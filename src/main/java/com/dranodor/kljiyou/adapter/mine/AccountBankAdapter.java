@@ -87,10 +87,13 @@ public class AccountBankAdapter extends BaseQuickAdapter<Bank,BaseViewHolder>{
                             @Override
                             public void onSuccess(ResponseBody result) {
                                 ToastUtils.toast("删除成功");
-                                // Removes the index captured at tap time, and notifyItemRemoved
+                                // Removes the deleted bank at its current index, and notifyItemRemoved
                                 // updates only that row.
-                                getData().remove(position);
-                                notifyItemRemoved(position);
+                                int index = getData().indexOf(bank);
+                                if (index >= 0) {
+                                    getData().remove(index);
+                                    notifyItemRemoved(index);
+                                }
                             }
 
                             @Override
