@@ -61,8 +61,11 @@ public class DeviceAdapter extends BaseQuickAdapter<UserDevice,BaseViewHolder>{
                     @Override
                     public void onSuccess(ResponseBody result) {
                         // The adapter's own remove drops the entry from the data and notifies the
-                        // row removal, using the index captured at tap time.
-                        remove(position);
+                        // row removal, using the device's current index in the data.
+                        int index = getData().indexOf(userDevice);
+                        if (index >= 0) {
+                            remove(index);
+                        }
                     }
 
                     @Override
