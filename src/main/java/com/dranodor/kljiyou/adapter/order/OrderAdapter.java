@@ -325,6 +325,8 @@ public class OrderAdapter extends BaseQuickAdapter<Order, BaseViewHolder> {
                     try {
                         price = Integer.parseInt(str);
                     } catch (NumberFormatException e) {
+                        ToastUtils.toast("您输入的价格有误，请重新输入！");
+                        return;
                     }
                     Map<String, Object> map = new HashMap<>();
                     map.put("shippingFee", price);
