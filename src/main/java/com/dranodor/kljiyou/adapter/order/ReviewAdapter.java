@@ -41,7 +41,11 @@ public class ReviewAdapter extends BaseQuickAdapter<OrderLine, BaseViewHolder> {
         GlideUtils.load(mActivity, "http://cdn.shop.example/", MyUtils.getImgMain(orderLine.getImages()), ivProduct);
         baseViewHolder.setText(R.id.tvName, orderLine.getProductName());
         EditText etReview = baseViewHolder.getView(R.id.etReview);
-        etReview.addTextChangedListener(new TextWatcher() {
+        if (etReview.getTag() instanceof TextWatcher) {
+            etReview.removeTextChangedListener((TextWatcher) etReview.getTag());
+        }
+        etReview.setText(orderLine.getContent());
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -59,8 +63,12 @@ public class ReviewAdapter extends BaseQuickAdapter<OrderLine, BaseViewHolder> {
                 OrderLine ol = getItem(baseViewHolder.getLayoutPosition());
                 ol.setContent(s.toString());
             }
-        });
+        };
+        etReview.addTextChangedListener(watcher);
+        etReview.setTag(watcher);
         AppCompatRatingBar rbDescriptionPoint = baseViewHolder.getView(R.id.rbDescriptionPoint);
+        rbDescriptionPoint.setOnRatingBarChangeListener(null);
+        rbDescriptionPoint.setRating(orderLine.getPoint());
         rbDescriptionPoint.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
