@@ -55,8 +55,8 @@ public class PostNewImgAdapter extends BaseQuickAdapter<String, BaseViewHolder> 
     }
 
     public List<String> getImgPaths() {
-        // Strips add tiles from the adapter's own list, not from a copy.
-        List<String> imgs = getData();
+        // Strips add tiles from a copy, leaving the adapter's own list untouched.
+        List<String> imgs = new ArrayList<>(getData());
         ListIterator<String> iterator = imgs.listIterator();
         while (iterator.hasNext()) {
             String url = iterator.next();
