@@ -2,7 +2,6 @@ package com.dranodor.kljiyou.adapter.shop;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -64,6 +63,7 @@ public class ShopProductAdapter extends BaseQuickAdapter<Product, BaseViewHolder
         tvUpAndDown.setVisibility(View.GONE);
         tvPrice.setVisibility(View.GONE);
         tvLimitEdit.setVisibility(View.GONE);
+        tvDiscountPrice.setText("");
         String mainImage = MyUtils.getImgMain(product.getImages());
         // The processing-style query on the main image path asks the image host for a resized
         // variant instead of the full image.
@@ -137,12 +137,12 @@ public class ShopProductAdapter extends BaseQuickAdapter<Product, BaseViewHolder
     }
 
     /**
-     * Status 0 goes up at once. Any other status needs confirmation in a dialog before taking the
-     * product down.
+     * Any status other than 1 goes up at once. Status 1 needs confirmation in a dialog before taking
+     * the product down.
      */
     private void upAndDown(final int position) {
         final Product product = getItem(position);
-        if (product.getStatus() == 0) { // 上架
+        if (product.getStatus() != 1) { // 上架
             upAndDown(position, product);
         } else { // 下架
             ViewUtils.showProductDown(mActivity, new View.OnClickListener() {
@@ -155,12 +155,12 @@ public class ShopProductAdapter extends BaseQuickAdapter<Product, BaseViewHolder
     }
 
     /**
-     * Sends 1 for a status-0 product and 0 for anything else. The local status changes only after
-     * the server accepts, then the row at the click-time position is rebound.
+     * Sends 1 for any product not at status 1 and 0 for a status-1 product. The local status
+     * changes only after the server accepts, then the row at the click-time position is rebound.
      */
     private void upAndDown(final int position, final Product product) {
         final BaseObj baseObj = new BaseObj();
-        if (product.getStatus() == 0) { // 上架
+        if (product.getStatus() != 1) { // 上架
             baseObj.setStatus(1);
         } else { // 下架
             baseObj.setStatus(0);
@@ -182,15 +182,15 @@ public class ShopProductAdapter extends BaseQuickAdapter<Product, BaseViewHolder
     }
 
     /**
-     * Only an empty entry is rejected here. Otherwise the text is sent as a BigDecimal, and the
-     * local price and row change only after the server accepts it.
+     * An empty, unparsable or non-positive entry is rejected here. Otherwise the text is sent as a
+     * BigDecimal, and the local price and row change only after the server accepts it.
      */
     private void updatePrice(final int position) {
         final Product product = getItem(position);
         ViewUtils.showUpdatePrice(mActivity, new ViewUtils.UpdatePriceListener() {
             @Override
             public void update(String price) {
-                if (TextUtils.isEmpty(price)) {
+                if (!BigDecimalHelp.gtZero(price)) {
                     ToastUtils.toast("商品价格必须大于0");
                 } else {
                     final Product change = new Product(new BigDecimal(price));
