@@ -70,6 +70,8 @@ public class FilterFragment extends BaseFragment<FilterFragment> {
     //1即将开始 2正在拍
     private int status;
     private ProductAdapter adapter;
+    // Adapter currently attached to the list.
+    private ProductAdapter shownAdapter;
     private String tagShopId, tagCategoryId, tagTopicId;
     private Integer order;
     private int offset;
@@ -233,6 +235,10 @@ public class FilterFragment extends BaseFragment<FilterFragment> {
             // items loaded → offset 40, page size 20.
             offset = 0;
         } else {
+            if (adapter != shownAdapter) {
+                // The tab's first page has not arrived yet; the shown list belongs to another tab.
+                return;
+            }
             offset = adapter.getData().size();
         }
 
@@ -248,6 +254,7 @@ public class FilterFragment extends BaseFragment<FilterFragment> {
                         // The first page swaps in the tab's adapter and re-attaches the empty view
                         // to it.
                         quickManager.changeAdapter(adapter);
+                        shownAdapter = adapter;
                         quickManager.viewEmpty(R.layout.view_adapter_empty);
                     }
                     quickManager.data(result.getObjects(), result.getTotalCount(), more);
