@@ -112,6 +112,7 @@ public class IntroFragment extends BaseFragment<IntroFragment> {
     @Override
     protected void initData(Bundle savedInstanceState) {
         collectionId = collectionDetailActivity.getCollectionList().get(collectionDetailActivity.getIndex());
+        mCollection = null;
         wv.load("https://www.collectibles-shop.example/web/collection/detail/" + collectionId);
 
         // The favourite check uses the token header, so it runs only when logged in.
@@ -144,12 +145,15 @@ public class IntroFragment extends BaseFragment<IntroFragment> {
 
     private void getCollection() {
         // The common header carries no token, so this loads for logged-out users too.
+        final String requestedId = collectionId;
         Call<Collection> call = HttpUtils.call(HttpUtils.Head.common, HttpUtils.Factory.gson).collection(collectionId);
         HttpUtils.enqueue(call, new HttpUtils.CallBack<Collection>() {
             @Override
             public void onSuccess(Collection result) {
                 // Share uses this object; until it arrives, a share click does nothing.
-                mCollection = result;
+                if (requestedId.equals(collectionId)) {
+                    mCollection = result;
+                }
             }
 
             @Override public void onFailure(int httpCode, String errorMessage) {
