@@ -106,6 +106,7 @@ public class ProductListFragment extends BaseFragment<ProductListFragment> {
         } else {
             offset = 0;
         }
+        final int requestOffset = offset;
         Call<TotalList<Product>> call = HttpUtils.call(HttpUtils.Head.token, HttpUtils.Factory.gson).getFavorite(type, offset, limit);
         HttpUtils.enqueue(call, new HttpUtils.CallBack<TotalList<Product>>() {
             @Override
@@ -117,6 +118,9 @@ public class ProductListFragment extends BaseFragment<ProductListFragment> {
 
             @Override
             public void onFailure(int httpCode, String errorMessage) {
+                if (isMore && offset == requestOffset) {
+                    offset -= limit;
+                }
                 MyUtils.httpFailure(mActivity, httpCode, errorMessage);
             }
         });
