@@ -149,6 +149,9 @@ public class MarketFragment extends BaseFragment<MarketFragment> {
 
             @Override
             public void onFailure(int httpCode, String errorMessage) {
+                if (more) {
+                    offset -= 20;
+                }
                 MyUtils.httpFailure(mActivity, httpCode, errorMessage);
             }
         });
