@@ -76,6 +76,7 @@ public class NoticeFragment extends BaseFragment<NoticeFragment> {
         } else {
             offset = 0;
         }
+        final int requestOffset = offset;
         Call<TotalList<Notice>> call = HttpUtils.call(HttpUtils.Head.token, HttpUtils.Factory.gson).messageList(offset, 20);
         HttpUtils.enqueue(call, new HttpUtils.CallBack<TotalList<Notice>>() {
             @Override
@@ -91,6 +92,9 @@ public class NoticeFragment extends BaseFragment<NoticeFragment> {
 
             @Override
             public void onFailure(int httpCode, String errorMessage) {
+                if (more && offset == requestOffset) {
+                    offset -= 20;
+                }
                 MyUtils.httpFailure(mActivity, httpCode, errorMessage);
             }
         });
