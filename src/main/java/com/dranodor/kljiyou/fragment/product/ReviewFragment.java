@@ -69,19 +69,21 @@ public class ReviewFragment extends BaseFragment<ReviewFragment> {
     }
 
     /**
-     * offset grows by a fixed 20 per load-more call, not by the number of items received: 0, then
-     * 20, then 40.
+     * offset grows by a fixed 20 per successful load-more call, not by the number of items received:
+     * 0, then 20, then 40.
      */
     private void getReviewList(final boolean more) {
+        final int requestOffset;
         if (more)
-            offset += 20;
+            requestOffset = offset + 20;
         else
-            offset = 0;
+            requestOffset = 0;
         Call<TotalList<Review>> call = HttpUtils.call(HttpUtils.Head.token, HttpUtils.Factory.gson)
-            .productReviewList(product.getId(), offset, 20);
+            .productReviewList(product.getId(), requestOffset, 20);
         HttpUtils.enqueue(call, new HttpUtils.CallBack<TotalList<Review>>() {
             @Override
             public void onSuccess(TotalList<Review> totalList) {
+                offset = requestOffset;
                 // rvReview is null once the view bindings are cleared. The response is then
                 // ignored.
                 if (null != rvReview) {
