@@ -177,6 +177,9 @@ public class DealFragment extends BaseFragment<DealFragment> {
                         Collections.sort(list, (o1, o2) -> Integer.compare(o1.getStatus() == -1 ? 1 : 0,
                                 o2.getStatus() == -1 ? 1 : 0));
                         dealAdapter.notifyDataSetChanged();
+                        if (more) {
+                            dealAdapter.loadMoreComplete();
+                        }
                     } else {
                         AdapterUtil.data(dealAdapter, result.getObjects(), more);
                     }
