@@ -58,7 +58,7 @@ public class AdapterUtil {
      */
     public static void data(BaseQuickAdapter adapter, List list, boolean more) {
         if (more) {
-            adapter.addData(list);
+            if (list != null) adapter.addData(list);
         } else {
             adapter.setNewData(list);
         }
