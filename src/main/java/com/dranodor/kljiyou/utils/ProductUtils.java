@@ -17,7 +17,7 @@ public class ProductUtils {
             changePrice = nowPrice.add(between);
         } else {
             if (nowPrice.compareTo(disPrice) > 0) {
-                changePrice = nowPrice.subtract(between);
+                changePrice = nowPrice.subtract(between).max(disPrice);
             } else {
                 changePrice = disPrice;
             }
