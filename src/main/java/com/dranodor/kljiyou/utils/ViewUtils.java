@@ -427,9 +427,12 @@ public class ViewUtils {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                etComment.setFocusable(true);
-                etComment.requestFocus();
-                InputUtils.showSoftInput(etComment);
+                activity.runOnUiThread(() -> {
+                    etComment.setFocusable(true);
+                    etComment.requestFocus();
+                    InputUtils.showSoftInput(etComment);
+                });
+                timer.cancel();
             }
         }, 200);
     }
