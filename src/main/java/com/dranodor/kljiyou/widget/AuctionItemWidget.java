@@ -273,12 +273,13 @@ public class AuctionItemWidget extends RelativeLayout {
                 bottom=String.format(Locale.getDefault(),"竞买中，共%d件拍品",allNum);
                 break;
             default:
-                // When no lot is sold, only center is written in this branch.
+                // When no lot is sold, center holds the counts and bottom is left empty.
                 if (joinedNum>0){
                     center=String.format(Locale.getDefault(),"拍卖结束，共拍到￥%.2f款项，已支付￥%.2f", all,pay);
                     bottom=String.format(Locale.getDefault(),"(共%d件拍品 | 拍出%d件 | 已成交%d件)",allNum,joinedNum,dealNum);
                 }else {
                     center=String.format(Locale.getDefault(),"共%d件拍品，成交0件",allNum);
+                    bottom="";
                 }
                 break;
         }
