@@ -85,6 +85,10 @@ public class CountDownWidget extends LinearLayout {
 
         tvTime.setText(time);
 
+        if(beginDownTimer != null){
+            beginDownTimer.cancel();
+            beginDownTimer = null;
+        }
         beginDownTimer = new CountDownTimer(between, interval) {
             @Override
             public void onTick(long millisUntilFinished) {
