@@ -66,9 +66,11 @@ public class ShopIntro extends LinearLayout {
      */
     public void setData(Shop shop) {
         GlideUtils.load(context, "http://cdn.images.example/", shop.getLogo(), ivLogo);
-        // ivClose is made visible for any non-zero status; this method never sets it back to GONE.
+        // ivClose is made visible for any non-zero status and hidden otherwise.
         if (shop.getStatus() != 0) {
             ivClose.setVisibility(VISIBLE);
+        } else {
+            ivClose.setVisibility(GONE);
         }
         tvShopName.setText(shop.getName());
         // compareTo ignores scale: 0.00 counts as zero and hides the deposit, while null shows it.
