@@ -288,9 +288,11 @@ public class RealNameActivity extends BaseActivity<RealNameActivity> {
 
                     @Override
                     public void failure() {
-                        // An upload failure only logs. The form keeps its input for another try.
+                        // An upload failure is logged and shown. The form keeps its input for
+                        // another try.
                         loading.dismiss();
                         LogUtils.d("图片上传失败");
+                        ToastUtils.toast("图片上传失败");
                     }
                 });
 

@@ -271,6 +271,7 @@ public class OpenShopActivity extends BaseActivity<OpenShopActivity> {
                         // the user can commit again.
                         loading.dismiss();
                         LogUtils.d("上传图片失败");
+                        ToastUtils.toast("上传图片失败");
                     }
                 });
             } else {
