@@ -79,7 +79,18 @@ public class PostNewActivity extends BaseActivity<PostNewActivity> {
         itemId = mIntent.getStringExtra("itemId");
         itemType = mIntent.getIntExtra("itemType", 0);
         adapter = new PostNewImgAdapter(mActivity);
+        if (savedInstanceState != null) {
+            cameraFile = (File) savedInstanceState.getSerializable("cameraFile");
+            cropFile = (File) savedInstanceState.getSerializable("cropFile");
+        }
         return R.layout.activity_post_new;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("cameraFile", cameraFile);
+        outState.putSerializable("cropFile", cropFile);
     }
 
     @Override

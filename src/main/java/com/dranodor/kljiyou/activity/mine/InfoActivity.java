@@ -76,7 +76,18 @@ public class InfoActivity extends BaseActivity<InfoActivity> {
     @Override
     protected int initLayout(Bundle savedInstanceState) {
         mUser = (User) mIntent.getSerializableExtra("user");
+        if (savedInstanceState != null) {
+            avatarFile = (File) savedInstanceState.getSerializable("avatarFile");
+            pendingCropFile = (File) savedInstanceState.getSerializable("pendingCropFile");
+        }
         return R.layout.activity_info;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("avatarFile", avatarFile);
+        outState.putSerializable("pendingCropFile", pendingCropFile);
     }
 
     @Override

@@ -111,7 +111,20 @@ public class RealNameActivity extends BaseActivity<RealNameActivity> {
         // mUser is null if the extra is absent.
         mUser = (User) mIntent.getSerializableExtra("user");
         isAlert = mIntent.getBooleanExtra("isAlert", false);
+        if (savedInstanceState != null) {
+            cameraFile = (File) savedInstanceState.getSerializable("cameraFile");
+            cropFile = (File) savedInstanceState.getSerializable("cropFile");
+            imageType = savedInstanceState.getInt("imageType");
+        }
         return R.layout.activity_real_name;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("cameraFile", cameraFile);
+        outState.putSerializable("cropFile", cropFile);
+        outState.putInt("imageType", imageType);
     }
 
     @Override

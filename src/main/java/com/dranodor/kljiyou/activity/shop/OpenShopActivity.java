@@ -106,7 +106,18 @@ public class OpenShopActivity extends BaseActivity<OpenShopActivity> {
         // path in initView and commit.
         if (mShop == null)
             mShop = new Shop();
+        if (savedInstanceState != null) {
+            logoFile = (File) savedInstanceState.getSerializable("logoFile");
+            pendingCropFile = (File) savedInstanceState.getSerializable("pendingCropFile");
+        }
         return R.layout.activity_open_shop;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("logoFile", logoFile);
+        outState.putSerializable("pendingCropFile", pendingCropFile);
     }
 
     @Override
