@@ -115,6 +115,7 @@ public class FollowActivity extends BaseActivity<FollowActivity> {
 
             @Override
             public void onFailure(int httpCode, String errorMessage) {
+                if (more) offset -= 20;
                 MyUtils.httpFailure(mActivity, httpCode, errorMessage);
             }
         });

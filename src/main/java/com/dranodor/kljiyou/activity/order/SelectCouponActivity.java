@@ -112,8 +112,8 @@ public class SelectCouponActivity extends BaseActivity<SelectCouponActivity> {
             offset = 0;
             total = 0;
         } else {
-            // The offset moves forward before the request and is not rolled back if the request
-            // fails. The next load-more then asks for the page after it.
+            // The offset moves forward before the request and is rolled back if the request
+            // fails, so the next load-more asks for the same page again.
             offset += 20;
         }
         Call<TotalList<CouponCode>> call = HttpUtils.call(HttpUtils.Head.token, HttpUtils.Factory.gson).userCouponCode(offset, 20, shopId);
@@ -133,6 +133,7 @@ public class SelectCouponActivity extends BaseActivity<SelectCouponActivity> {
 
             @Override
             public void onFailure(int httpCode, String errorMessage) {
+                if (isMore) offset -= 20;
                 MyUtils.httpFailure(mActivity, httpCode, errorMessage);
             }
         });

@@ -176,6 +176,7 @@ public class AuctionDetailActivity extends BaseActivity<AuctionDetailActivity> {
 
             @Override
             public void onFailure(int httpCode, String errorMessage) {
+                if (more) offset -= 20;
                 MyUtils.httpFailure(mActivity, httpCode, errorMessage);
             }
         });

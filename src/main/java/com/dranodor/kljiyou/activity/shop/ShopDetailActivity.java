@@ -235,6 +235,7 @@ public class ShopDetailActivity extends BaseActivity<ShopDetailActivity> {
             @Override
             public void onFailure(int httpCode, String errorMessage) {
                 loading.dismiss();
+                if (isMore) offset -= 20;
                 MyUtils.httpFailure(mActivity, httpCode, errorMessage);
             }
         });
@@ -265,6 +266,7 @@ public class ShopDetailActivity extends BaseActivity<ShopDetailActivity> {
             @Override
             public void onFailure(int httpCode, String errorMessage) {
                 loading.dismiss();
+                if (isMore) offset -= 20;
                 MyUtils.httpFailure(mActivity, httpCode, errorMessage);
             }
         });

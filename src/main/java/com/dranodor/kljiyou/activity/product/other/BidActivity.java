@@ -104,6 +104,7 @@ public class BidActivity extends BaseActivity<BidActivity> {
 
             @Override
             public void onFailure(int httpCode, String errorMessage) {
+                if (more) offset -= limit;
                 MyUtils.httpFailure(mActivity, httpCode, errorMessage);
             }
         });
