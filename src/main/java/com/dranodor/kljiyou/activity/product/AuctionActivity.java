@@ -34,6 +34,7 @@ public class AuctionActivity extends BaseActivity<AuctionActivity> {
 
     private int selectTab;
     private int offset;
+    private int requestId;
     private int total;
 
     public static void goActivity(Context from, int selectTab) {
@@ -106,12 +107,15 @@ public class AuctionActivity extends BaseActivity<AuctionActivity> {
             offset = auctionShowAdapter.getData().size();
         } else {
             offset = 0;
+            requestId++;
         }
+        final int id = requestId;
         Call<TotalList<Auction>> call = HttpUtils.call(HttpUtils.Head.token, HttpUtils.Factory.gson)
                 .auction(selectTab, "", offset, 20);
         HttpUtils.enqueue(call, new HttpUtils.CallBack<TotalList<Auction>>() {
             @Override
             public void onSuccess(TotalList<Auction> result) {
+                if (id != requestId) return;
                 if (result != null && rvCompete != null) {
                     total = result.getTotalCount();
                     AdapterUtil.data(auctionShowAdapter, result.getObjects(), more);

@@ -36,6 +36,7 @@ public class LimitDiscountActivity extends BaseActivity<LimitDiscountActivity> {
      * selectTab is the tab position (0 to 2). offset is the index of the first item to request.
      */
     private int selectTab, offset;
+    private int requestId;
     @BindView(R.id.tabLayout)
     TabLayout tabLayout;
     @BindView(R.id.rvLimit)
@@ -130,14 +131,17 @@ public class LimitDiscountActivity extends BaseActivity<LimitDiscountActivity> {
     private void getLimitDiscount(boolean isMore) {
         if (!isMore) {
             offset = 0;
+            requestId++;
         } else {
             offset = productAdapter.getData().size();
         }
 
+        final int id = requestId;
         Call<TotalList<Product>> call = HttpUtils.call(HttpUtils.Head.token, HttpUtils.Factory.gson)
                 .limitDiscountFront(selectTab, null, offset, 20);
         HttpUtils.enqueue(call, new HttpUtils.CallBack<TotalList<Product>>() {
             public void onSuccess(TotalList<Product> result) {
+                if (id != requestId) return;
                 // Drops the result if the bound list view is no longer there.
                 if (rvLimit != null) {
                     quickManager.data(result.getObjects(), result.getTotalCount(), isMore);

@@ -49,6 +49,7 @@ public class SellingProductActivity extends BaseActivity<SellingProductActivity>
     private int tagType;
     private ShopProductAdapter shopProductAdapter;
     private int offset;
+    private int requestId;
     private Observable<String> observable;
     private int total;
 
@@ -158,11 +159,14 @@ public class SellingProductActivity extends BaseActivity<SellingProductActivity>
         } else {
             loading.show();
             offset = 0;
+            requestId++;
         }
+        final int id = requestId;
         Call<TotalList<Product>> call = HttpUtils.call(HttpUtils.Head.token, HttpUtils.Factory.gson).limitDiscount(offset, 20);
         HttpUtils.enqueue(call, new HttpUtils.CallBack<TotalList<Product>>() {
             @Override
             public void onSuccess(TotalList<Product> result) {
+                if (id != requestId) return;
                 // The loader is dismissed before the null check, so it closes even when the result
                 // is dropped.
                 loading.dismiss();
@@ -189,11 +193,14 @@ public class SellingProductActivity extends BaseActivity<SellingProductActivity>
         }else{
             loading.show();
             offset = 0;
+            requestId++;
         }
+        final int id = requestId;
         Call<TotalList<Product>> call = HttpUtils.call(HttpUtils.Head.token, HttpUtils.Factory.gson).product(type, offset, 20);
         HttpUtils.enqueue(call, new HttpUtils.CallBack<TotalList<Product>>() {
             @Override
             public void onSuccess(TotalList<Product> result) {
+                if (id != requestId) return;
                 loading.dismiss();
 
                 if (result == null || rvContent == null) return;

@@ -62,6 +62,7 @@ public class ShopDetailActivity extends BaseActivity<ShopDetailActivity> {
     private QuickManager quickManager;
 
     private int offset;
+    private int requestId;
     private String tabSelect;
     private String shopId;
     private boolean isPreview;
@@ -216,13 +217,16 @@ public class ShopDetailActivity extends BaseActivity<ShopDetailActivity> {
             offset += 20;
         }else {
             offset = 0;
+            requestId++;
             loading.show();
         }
+        final int id = requestId;
         Call<TotalList<Product>> call = HttpUtils.call(HttpUtils.Head.token, HttpUtils.Factory.gson)
                 .limitDiscountFront(null, shopId, offset, 20);
         HttpUtils.enqueue(call, new HttpUtils.CallBack<TotalList<Product>>() {
             @Override
             public void onSuccess(TotalList<Product> result) {
+                if (id != requestId) return;
                 loading.dismiss();
                 if (llPreview != null) {
                     // A "more" load appends its page, while any other load replaces the list. Both
@@ -248,13 +252,16 @@ public class ShopDetailActivity extends BaseActivity<ShopDetailActivity> {
             offset += 20;
         }else {
             offset = 0;
+            requestId++;
             loading.show();
         }
+        final int id = requestId;
         Call<TotalList<Product>> call = HttpUtils.call(HttpUtils.Head.token, HttpUtils.Factory.gson)
                 .productShopList(type, shopId, offset, 20);
         HttpUtils.enqueue(call, new HttpUtils.CallBack<TotalList<Product>>() {
             @Override
             public void onSuccess(TotalList<Product> result) {
+                if (id != requestId) return;
                 loading.dismiss();
                 if (llPreview != null) {
                     // A "more" load appends its page, while a tab switch replaces the list.

@@ -44,6 +44,7 @@ public class ShopOrderActivity extends BaseActivity<ShopOrderActivity> {
      * Offset of the last requested page. Pages hold 20 items.
      */
     private int offset;
+    private int requestId;
     private int total;
 
     private Observable<String> observable;
@@ -131,18 +132,21 @@ public class ShopOrderActivity extends BaseActivity<ShopOrderActivity> {
         if (!isMore) {
             loading.show();
             offset = 0;
+            requestId++;
             total = 0;
         } else {
             offset += 20;
         }
 
         final int requestOffset = offset;
+        final int id = requestId;
         Call<TotalList<Order>> call = HttpUtils
                 .call(HttpUtils.Head.token, HttpUtils.Factory.gson)
                 .getShopOrderList(null, filterStatus == 0 ? null : filterStatus, offset, 20);
         HttpUtils.enqueue(call, new HttpUtils.CallBack<TotalList<Order>>() {
             @Override
             public void onSuccess(TotalList<Order> result) {
+                if (id != requestId) return;
                 loading.dismiss();
 
                 // Skips view updates when the bound views are no longer there, so a late response

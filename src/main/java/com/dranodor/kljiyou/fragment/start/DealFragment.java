@@ -47,6 +47,7 @@ public class DealFragment extends BaseFragment<DealFragment> {
     private DealAdapter dealAdapter;
     private int total;
     private int offset;
+    private int requestId;
 
     private int filterStatus;
 
@@ -154,12 +155,15 @@ public class DealFragment extends BaseFragment<DealFragment> {
             offset = dealAdapter.getData().size();
         } else {
             offset = 0;
+            requestId++;
         }
+        final int id = requestId;
         Call<TotalList<Deal>> call = HttpUtils.call(HttpUtils.Head.token, HttpUtils.Factory.gson)
                 .myBid(filterStatus, offset, 20);
         HttpUtils.enqueue(call, new HttpUtils.CallBack<TotalList<Deal>>() {
             @Override
             public void onSuccess(TotalList<Deal> result) {
+                if (id != requestId) return;
                 // A null rvShop means the views are gone when the response arrives, so the result
                 // is dropped.
                 if (result != null && rvShop != null) {
