@@ -588,7 +588,7 @@ public class AddProductActivity extends BaseActivity<AddProductActivity> {
             } else {
                 // The reserve price is optional and defaults to zero. The start price and deposit
                 // were already checked to be greater than zero.
-                product = new Product(colNum, name, qualityTag.getId(), new BigDecimal(startPrice), TextUtils.isEmpty(reservePrice) ? BigDecimal.ZERO : new BigDecimal(reservePrice), new BigDecimal(deposit), sDelayed.isChecked() ? 1 : 0, (sPreview.isChecked() ? 1 : 0), auction.getId(), 1, description, categoryTag, topicTag);
+                product = new Product(colNum, name, qualityTag.getId(), new BigDecimal(startPrice), BigDecimalHelp.parse(reservePrice) == null ? BigDecimal.ZERO : new BigDecimal(reservePrice), new BigDecimal(deposit), sDelayed.isChecked() ? 1 : 0, (sPreview.isChecked() ? 1 : 0), auction.getId(), 1, description, categoryTag, topicTag);
             }
             // The id is sent only when editing an existing product. Relisting (sale) and copying
             // send no id, so they publish a new product.

@@ -32,6 +32,7 @@ import com.dranodor.kljiyou.R;
 import com.dranodor.kljiyou.activity.mine.RealNameActivity;
 import com.dranodor.kljiyou.activity.start.WebActivity;
 import com.dranodor.kljiyou.base.BaseActivity;
+import com.dranodor.kljiyou.utils.BigDecimalHelp;
 import com.dranodor.kljiyou.utils.MyUtils;
 import com.dranodor.kljiyou.utils.OOSUtils;
 import com.dranodor.kljiyou.utils.ViewUtils;
@@ -240,17 +241,17 @@ public class OpenShopActivity extends BaseActivity<OpenShopActivity> {
             etPhone.setError(etPhone.getHint());
         } else if (TextUtils.isEmpty(mShop.getAddress()) || TextUtils.isEmpty(mShop.getRegionCode())) {
             ToastUtils.toast("请选择店铺地址");
-        } else if (TextUtils.isEmpty(postage)) {
+        } else if (BigDecimalHelp.parse(postage) == null) {
             etPostage.requestFocus();
             etPostage.setError(etPostage.getHint());
-        } else if (sFreePostage.isChecked() && TextUtils.isEmpty(freePostage)) {
+        } else if (sFreePostage.isChecked() && BigDecimalHelp.parse(freePostage) == null) {
             etFreePostage.requestFocus();
             etFreePostage.setError(etFreePostage.getHint());
         } else {
             mShop.setName(name);
             mShop.setDescription(description);
             mShop.setPhone(phone);
-            // The postage text must parse as a decimal for new BigDecimal.
+            // The checks above leave only postage text that parses as a decimal.
             mShop.setPostage(new BigDecimal(postage));
             if (sFreePostage.isChecked()) {
                 mShop.setFreePostage(new BigDecimal(freePostage));
