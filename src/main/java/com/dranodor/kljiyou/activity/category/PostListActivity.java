@@ -39,7 +39,7 @@ public class PostListActivity extends BaseActivity<PostListActivity> {
     private QuickManager quickManager;
     private int tabPosition;
     private int offset;
-    private int listGeneration;
+    private int requestId;
 
     public static void goActivity(Context from) {
         Intent intent = new Intent(from, PostListActivity.class);
@@ -123,9 +123,9 @@ public class PostListActivity extends BaseActivity<PostListActivity> {
             offset = postAdapter.getData().size();
         } else {
             offset = 0;
-            listGeneration++;
+            requestId++;
         }
-        final int generation = listGeneration;
+        final int id = requestId;
         // the first tab is the recommended list, the others map to the category tags
         String tagId;
         if (tabPosition == 0) {
@@ -141,7 +141,7 @@ public class PostListActivity extends BaseActivity<PostListActivity> {
         HttpUtils.enqueue(call, new HttpUtils.CallBack<TotalList<Post>>() {
             @Override
             public void onSuccess(TotalList<Post> result) {
-                if (result != null && rvPost != null && generation == listGeneration) {
+                if (result != null && rvPost != null && id == requestId) {
                     // more decides whether this page extends the list or replaces it. The total
                     // count lets QuickManager tell when paging is finished.
                     quickManager.data(result.getObjects(), result.getTotalCount(), more);

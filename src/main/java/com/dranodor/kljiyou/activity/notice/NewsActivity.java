@@ -42,7 +42,7 @@ public class NewsActivity extends BaseActivity<NewsActivity> {
     private int offset;
     private int total;
     private NewsAdapter newsAdapter;
-    private int requestGeneration;
+    private int requestId;
 
     public static void goActivity(Context from) {
         Intent intent = new Intent(from, NewsActivity.class);
@@ -126,9 +126,9 @@ public class NewsActivity extends BaseActivity<NewsActivity> {
             offset = newsAdapter.getData().size();
         } else {
             offset = 0;
-            requestGeneration++;
+            requestId++;
         }
-        final int generation = requestGeneration;
+        final int id = requestId;
         String tagId;
         if (tabPosition == 0) { // 推荐
             tagId = "0";
@@ -141,7 +141,7 @@ public class NewsActivity extends BaseActivity<NewsActivity> {
         HttpUtils.enqueue(call, new HttpUtils.CallBack<TotalList<Article>>() {
             @Override
             public void onSuccess(TotalList<Article> result) {
-                if (result != null && rvContent != null && generation == requestGeneration) {
+                if (result != null && rvContent != null && id == requestId) {
                     total = result.getTotalCount();
                     // more is passed so the helper can tell a reload from an appended page.
                     AdapterUtil.data(newsAdapter, result.getObjects(), more);
