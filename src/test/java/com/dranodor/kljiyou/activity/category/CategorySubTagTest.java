@@ -41,7 +41,7 @@ public class CategorySubTagTest {
         return ((TextView) row(list, position).findViewById(R.id.tvName)).getText().toString();
     }
 
-    /** Job 8: a category's sub-tags in two levels, from the Category tab; a tapped tag is highlighted and opens its collections. */
+    /** A category's sub-tags in two levels, from the Category tab; a tapped tag is highlighted and opens its collections. */
     @Test
     public void subTagsLeadToTheirCollections() throws Exception {
         // Tag keeps what it once fetched for the whole process: empty it, so this test fetches.

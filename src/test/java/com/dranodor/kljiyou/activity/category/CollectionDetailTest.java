@@ -65,7 +65,7 @@ public class CollectionDetailTest {
         return LibraryScreens.<Product>rows(screen, R.id.rvGoods).stream().map(Product::getName).collect(Collectors.toList());
     }
 
-    /** Job 2: the introduction page; swiping moves through the list to its ends; the collection is shared. */
+    /** The introduction page; swiping moves through the list to its ends; the collection is shared. */
     @Test
     public void introductionSwipesThroughTheListAndIsShared() {
         standIn.login("u1"); // the favourite state is asked for too
@@ -89,7 +89,7 @@ public class CollectionDetailTest {
                 && shared.contains("/web/collection/detail/col1?forShare=true"));
     }
 
-    /** Job 3: fixed-price goods, coming and running auctions of the collection shown, each opening its page. */
+    /** Fixed-price goods, coming and running auctions of the collection shown, each opening its page. */
     @Test
     public void relatedGoodsByTabEachOpeningItsPage() {
         CollectionDetailActivity screen = open("col4", "col6");
@@ -119,7 +119,7 @@ public class CollectionDetailTest {
         assertEquals("p3", StandIn.started(screen).getStringExtra("productId"));
     }
 
-    /** Job 4: the collection's topics, its pinned one first, 20 a page; a topic opens. */
+    /** The collection's topics, its pinned one first, 20 a page; a topic opens. */
     @Test
     public void forumListsTheCollectionsTopicsPaged() {
         for (int i = 0; i < 21; i++) {

@@ -47,7 +47,7 @@ public class CollectionListTest {
         return LibraryScreens.<Collection>rows(screen, R.id.rvCollection).stream().map(Collection::getName).collect(Collectors.toList());
     }
 
-    /** Job 1: a tag's collections, catalogue order falling then rising, 20 a page, narrowed by a keyword; a row opens. */
+    /** A tag's collections, catalogue order falling then rising, 20 a page, narrowed by a keyword; a row opens. */
     @Test
     public void aTagsCollectionsSortedPagedAndNarrowedByKeyword() {
         for (int i = 0; i < 20; i++) {
@@ -84,7 +84,7 @@ public class CollectionListTest {
         assertEquals(1, detail.getIntExtra("index", -1));
     }
 
-    /** Job 1: with no tag nothing is asked until a keyword is given; then the whole library is searched. */
+    /** With no tag nothing is asked until a keyword is given; then the whole library is searched. */
     @Test
     public void withoutATagAKeywordSearchesTheWholeLibrary() {
         CollectionListActivity screen = open(null);

@@ -52,7 +52,7 @@ public class PostDetailTest {
         assertEquals(LoginActivity.class.getName(), StandIn.started(screen).getComponent().getClassName());
     }
 
-    /** Job 7: the topic's page and its reply count; a comment (after logging in) counts; replies open; shared. */
+    /** The topic's page and its reply count; a comment (after logging in) counts; replies open; shared. */
     @Test
     public void aTopicShowsItsRepliesTakesACommentAndIsShared() {
         CollectionDetailActivity collection = CollectionDetailTest.open("col1");

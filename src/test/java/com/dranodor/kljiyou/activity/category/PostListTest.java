@@ -43,7 +43,7 @@ public class PostListTest {
         standIn.waitUntil(() -> titles(screen).equals(Arrays.asList(titles)));
     }
 
-    /** Job 6: recommended shows every topic, a category tab its own (forum-wide pins marked); search finds by words. */
+    /** Recommended shows every topic, a category tab its own (forum-wide pins marked); search finds by words. */
     @Test
     public void tabsListTheForumsTopicsAndTheSearchFindsThem() throws Exception {
         LibraryScreens.forgetTags();

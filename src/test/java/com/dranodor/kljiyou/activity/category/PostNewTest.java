@@ -84,7 +84,7 @@ public class PostNewTest {
         shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, null);
     }
 
-    /** Job 5: empty fields say so; four photos at most; the topic goes up with its photos, place and position. */
+    /** Empty fields say so; four photos at most; the topic goes up with its photos, place and position. */
     @Test
     public void aTopicWithPhotosAndThePlaceIsPosted() throws Exception {
         // The location service (started with Home) gets a fix; the place is looked up from it.

@@ -93,7 +93,7 @@ public class MarketTest {
         assertEquals(right, market.findViewById(R.id.ibRight).isShown());
     }
 
-    /** Job 1: a page per market tag, the keyword, the arrows, the two-level filter, and a row's collection. */
+    /** A page per market tag, the keyword, the arrows, the two-level filter, and a row's collection. */
     @Test
     public void pagesByTagWithKeywordArrowsFilterAndRows() throws Exception {
         LibraryScreens.forgetTags();

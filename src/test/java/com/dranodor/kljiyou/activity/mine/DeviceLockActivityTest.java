@@ -41,7 +41,7 @@ public class DeviceLockActivityTest {
         return standIn.server.store.get("users", userId).get("deviceLock").getAsInt();
     }
 
-    /** J6: while locked, the logged-in devices are listed and one is removed; turning the lock off asks first. */
+    /** While locked, the logged-in devices are listed and one is removed; turning the lock off asks first. */
     @Test
     public void listsDevicesRemovesOneAndTurnsLockOff() {
         DeviceLockActivity screen = deviceLock("u2");
@@ -85,7 +85,7 @@ public class DeviceLockActivityTest {
         assertEquals(1, lock("u1"));
     }
 
-    /** J7: the security phone (type 33), then the emergency phone after the security phone's code (34, 35). */
+    /** The security phone (type 33), then the emergency phone after the security phone's code (34, 35). */
     @Test
     public void setsSecurityPhoneThenEmergencyPhoneAfterVerifyingIt() {
         DeviceLockActivity screen = deviceLock("u1");

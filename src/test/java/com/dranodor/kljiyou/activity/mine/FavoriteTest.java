@@ -61,7 +61,7 @@ public class FavoriteTest {
         standIn.waitUntil(() -> ids(screen).equals(shown));
     }
 
-    /** Job 1: four tabs of the user's favourites (a discount running or coming, lots, other goods, shops), paged. */
+    /** Four tabs of the user's favourites (a discount running or coming, lots, other goods, shops), paged. */
     @Test
     public void fourTabsListTheirFavouritesPagedAndOpenTheirPages() {
         favorite("u1", "pd3", 2, 1); // discount ended: fixed price

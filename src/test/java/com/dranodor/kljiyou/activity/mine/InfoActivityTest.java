@@ -58,7 +58,7 @@ public class InfoActivityTest {
         return null;
     }
 
-    /** J2: a gallery picture, cropped, goes up to the storage with the server's keys; the profile then holds it. */
+    /** A gallery picture, cropped, goes up to the storage with the server's keys; the profile then holds it. */
     @Test
     public void savesNicknameBirthdayAndUploadedAvatar() throws Exception {
         InfoActivity info = Mine.open(standIn, Mine.overview(standIn, "u1"), R.id.tvInfo, InfoActivity.class);

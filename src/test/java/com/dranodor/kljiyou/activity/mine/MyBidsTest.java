@@ -26,7 +26,7 @@ public class MyBidsTest {
     public StandIn standIn = new StandIn();
 
     /**
-     * Job 2: the lots the user won, latest first: an ended lot with their top bid is won when asked; one another bidder
+     * The lots the user won, latest first: an ended lot with their top bid is won when asked; one another bidder
      * tops, one still bidding and one unsold are not shown; a paid one still is.
      */
     @Test

@@ -45,7 +45,7 @@ public class MyPurchasedTest {
     }
 
     /**
-     * Job 3: the goods of received and reviewed orders at the price paid (not those still under way); selling one again
+     * The goods of received and reviewed orders at the price paid (not those still under way); selling one again
      * opens the product form in its sale mode for the user's own shop, filled from the item.
      */
     @Test

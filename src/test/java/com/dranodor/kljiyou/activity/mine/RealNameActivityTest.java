@@ -70,7 +70,7 @@ public class RealNameActivityTest {
         return standIn.server.store.where("objects", "key", key).get(0).get("size").getAsInt();
     }
 
-    /** J5: name, ID number and three photos, uploaded together, then sent for review. */
+    /** Name, ID number and three photos, uploaded together, then sent for review. */
     @Test
     public void submitsNameIdNumberAndThreeUploadedPhotos() throws Exception {
         standIn.server.store.get("users", "u1").addProperty("realNameAuth", 0);

@@ -36,7 +36,7 @@ public class RecommendTest {
     }
 
     /**
-     * Job 4: a user's own code and referrer, shared as a link; another binds them as referrer by that code, once:
+     * A user's own code and referrer, shared as a link; another binds them as referrer by that code, once:
      * an unknown code and one's own code are refused.
      */
     @Test

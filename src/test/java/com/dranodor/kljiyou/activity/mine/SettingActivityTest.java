@@ -47,7 +47,7 @@ public class SettingActivityTest {
         assertTrue(web.getStringExtra("url").endsWith(page));
     }
 
-    /** J8: the version, the cache size and clearing it (after asking), the help and terms pages. */
+    /** The version, the cache size and clearing it (after asking), the help and terms pages. */
     @Test
     public void showsVersionClearsCacheAndOpensHelpAndTerms() throws Exception {
         Files.write(new File(AppUtils.getCacheDir(), "crop.jpg").toPath(), new byte[3 * 1024]);
@@ -63,7 +63,7 @@ public class SettingActivityTest {
         assertOpensPage(setting, R.id.tvLaw, "法律条款", "web/faq/tag/terms");
     }
 
-    /** J8: no newer version says so; a newer one is offered, downloaded and handed to the installer. */
+    /** No newer version says so; a newer one is offered, downloaded and handed to the installer. */
     @Test
     public void updateCheckSaysUpToDateOrDownloadsNewerVersion() throws Exception {
         SettingActivity setting = setting();

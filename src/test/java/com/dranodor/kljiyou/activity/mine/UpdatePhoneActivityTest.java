@@ -19,7 +19,7 @@ public class UpdatePhoneActivityTest {
     @Rule
     public StandIn standIn = new StandIn();
 
-    /** J4: a new phone (code type 31) and a new e-mail (type 61), each with the code sent to it. */
+    /** A new phone (code type 31) and a new e-mail (type 61), each with the code sent to it. */
     @Test
     public void bindsNewPhoneAndEmailWithTheirCodes() {
         UpdatePhoneActivity phone = Mine.open(standIn, Mine.overview(standIn, "u1"), R.id.llPhone, UpdatePhoneActivity.class);

@@ -28,7 +28,7 @@ public class UpdatePwdActivityTest {
         return EncryptUtils.encryptMD5ToString(password).toLowerCase();
     }
 
-    /** J3: the login password by the bound phone's code (type 11), the pay password by the e-mail's (type 13). */
+    /** The login password by the bound phone's code (type 11), the pay password by the e-mail's (type 13). */
     @Test
     public void changesLoginPasswordThenSetsPayPasswordWithCodes() {
         UpdatePwdActivity pwd = Mine.open(standIn, Mine.overview(standIn, "u1"), R.id.tvUpdatePwd, UpdatePwdActivity.class);

@@ -194,7 +194,7 @@ public class ChatTest {
         return centre;
     }
 
-    /** Job 24: a lot's chat shows the lot; text and the lot's link go to its seller, tagged; the link opens the lot. */
+    /** A lot's chat shows the lot; text and the lot's link go to its seller, tagged; the link opens the lot. */
     @Test
     public void chatWithTheSellerAboutALot() {
         String buyer = newUser("集邮新手");
@@ -230,7 +230,7 @@ public class ChatTest {
         assertEquals("p3", last(buyer).getStringAttribute("goodsID", null));
     }
 
-    /** Job 24: Mine's customer service is a chat without a card or goods tag; a seller reaches the buyer of an order. */
+    /** Mine's customer service is a chat without a card or goods tag; a seller reaches the buyer of an order. */
     @Test
     public void customerServiceAndTheBuyerOfAShopOrder() {
         as(newUser("小赵"));
@@ -258,7 +258,7 @@ public class ChatTest {
         assertEquals("买家小王", intent.getStringExtra("toName"));
     }
 
-    /** Job 25: conversations latest first with unread count and last message; a row opens the chat, whoever wrote last. */
+    /** Conversations latest first with unread count and last message; a row opens the chat, whoever wrote last. */
     @Test
     public void conversationsOpenTheirChat() {
         String a = newUser("甲");
@@ -295,7 +295,7 @@ public class ChatTest {
         return shadowOf(((ImageView) activity.findViewById(R.id.ivNotice)).getDrawable()).getCreatedFromResId();
     }
 
-    /** Job 3: an unread chat message lights the bell; once the chat is read, the bell goes out on return. */
+    /** An unread chat message lights the bell; once the chat is read, the bell goes out on return. */
     @Test
     public void unreadChatLightsTheBell() {
         String a = newUser("甲");
@@ -334,7 +334,7 @@ public class ChatTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 4: logging out leaves the chat; whoever logs in next sees their own conversations only. */
+    /** Logging out leaves the chat; whoever logs in next sees their own conversations only. */
     @Test
     public void logOutAndInSwitchesTheConversations() {
         String a = newUser("甲");

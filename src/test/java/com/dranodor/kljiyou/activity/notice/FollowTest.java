@@ -49,7 +49,7 @@ public class FollowTest {
         standIn.waitUntil(() -> text(row(screen, R.id.rvReview, position), R.id.tvPoint).equals(count));
     }
 
-    /** Job 8: a topic's replies, newest first; a like counts and is taken back; a reply (after logging in) joins them. */
+    /** A topic's replies, newest first; a like counts and is taken back; a reply (after logging in) joins them. */
     @Test
     public void aTopicsRepliesAreLikedAndAnswered() {
         FollowActivity screen = open(0, "-1", "po1");
@@ -74,7 +74,7 @@ public class FollowTest {
         assertEquals("评论成功", StandIn.toast());
     }
 
-    /** Job 8: an article's comments; a new comment is the article's, not a reply. */
+    /** An article's comments; a new comment is the article's, not a reply. */
     @Test
     public void anArticlesCommentsAreListedAndAnswered() {
         standIn.login("u2");

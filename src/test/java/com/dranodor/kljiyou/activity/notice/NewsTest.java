@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 2: the news list (NewsActivity) and an article (NewsDetailActivity). */
+/** The news list (NewsActivity) and an article (NewsDetailActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
     @Rule

@@ -68,7 +68,7 @@ public class NoticeTest {
         return row(centre, R.id.rvNotice, position).findViewById(R.id.tvReaded).isShown();
     }
 
-    /** Job 3: a screen's bell opens the message centre (logged out: login); it holds the notices and the chats. */
+    /** A screen's bell opens the message centre (logged out: login); it holds the notices and the chats. */
     @Test
     public void theBellOpensTheMessageCentreWithNoticesAndChats() {
         MarketActivity market = Robolectric.buildActivity(MarketActivity.class).setup().get();
@@ -101,7 +101,7 @@ public class NoticeTest {
         EaseuiUtils.logout();
     }
 
-    /** Job 4: the user's notices by page; one deleted; one opened and read; all marked read, and the bell follows. */
+    /** The user's notices by page; one deleted; one opened and read; all marked read, and the bell follows. */
     @Test
     public void noticesPagedDeletedReadAndAllMarkedReadAsTheBellFollows() {
         for (int i = 0; i < 20; i++) {

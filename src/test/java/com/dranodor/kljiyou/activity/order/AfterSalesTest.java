@@ -49,7 +49,7 @@ public class AfterSalesTest {
         return standIn.server.store.where("afterSalesLogs", "orderId", orderId);
     }
 
-    /** J8: type, listed reason, an amount within the order's total and a note; again once the seller refused. */
+    /** Type, listed reason, an amount within the order's total and a note; again once the seller refused. */
     @Test
     public void aRefundIsAskedWithReasonAndAmountAndAskedAgainAfterARefusal() {
         OrderDetailActivity paid = detail(standIn, "o2");
@@ -96,7 +96,7 @@ public class AfterSalesTest {
         standIn.waitUntil(() -> refused.findViewById(R.id.tvAgainRefund).getVisibility() == View.GONE);
     }
 
-    /** J13: after the seller agreed to a return, the goods go back with a chosen courier and a tracking number. */
+    /** After the seller agreed to a return, the goods go back with a chosen courier and a tracking number. */
     @Test
     public void returnedGoodsAreSentBackWithACourierAndNumber() {
         OrderDetailActivity agreed = detail(standIn, "o5");
@@ -124,7 +124,7 @@ public class AfterSalesTest {
         assertEquals("买家已发货，中通快递已揽收，运单号ZT3001", shown(traces.getChildAt(0), R.id.tvAcceptStation));
     }
 
-    /** J14: a complaint about a refused refund; the list and the detail behind it then show the new status. */
+    /** A complaint about a refused refund; the list and the detail behind it then show the new status. */
     @Test
     @Config(qualifiers = "h6000dp")
     public void aComplaintShowsInTheListAndTheDetail() {

@@ -60,7 +60,7 @@ public class OrderDetailTest {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
-    /** J3: a shipped order's lines, address, amounts, latest trace and buttons; a line opens its product. */
+    /** A shipped order's lines, address, amounts, latest trace and buttons; a line opens its product. */
     @Test
     public void detailShowsTheOrderAndItsLatestTraceAndALineOpensItsProduct() {
         OrderSingleActivity shipped = single(standIn, 50);
@@ -90,7 +90,7 @@ public class OrderDetailTest {
         assertEquals(ShipActivity.class.getName(), StandIn.started(detail).getComponent().getClassName());
     }
 
-    /** J7: cancelling after the question closes the order, gives back its stock and coupon, and updates both screens. */
+    /** Cancelling after the question closes the order, gives back its stock and coupon, and updates both screens. */
     @Test
     public void cancellingAnUnpaidOrderGivesBackItsStockAndCoupon() {
         OrderDetailActivity detail = detail(standIn, "o1");
@@ -107,7 +107,7 @@ public class OrderDetailTest {
         assertEquals(View.GONE, detail.findViewById(R.id.tvPay).getVisibility());
     }
 
-    /** J6 from an order: 付款 opens the payment of this order, and paying from the balance moves it on. */
+    /** From an order: 付款 opens the payment of this order, and paying from the balance moves it on. */
     @Test
     public void anUnpaidOrderIsPaidFromItsDetail() {
         standIn.server.store.get("users", "u1").addProperty("balance", 5000);
@@ -124,7 +124,7 @@ public class OrderDetailTest {
         assertEquals(1820, stored("users", "u1").get("balance").getAsDouble(), 0);
     }
 
-    /** J9: receipt is confirmed with the pay password only; the seller then gets the order's income. */
+    /** Receipt is confirmed with the pay password only; the seller then gets the order's income. */
     @Test
     public void receiptIsConfirmedWithThePayPassword() {
         OrderSingleActivity shipped = single(standIn, 50);
@@ -161,7 +161,7 @@ public class OrderDetailTest {
         assertEquals(2000, stored("users", "u2").get("balance").getAsDouble(), 0);
     }
 
-    /** J10: the tracking lists the courier's traces newest first; a courier's number there can be called. */
+    /** The tracking lists the courier's traces newest first; a courier's number there can be called. */
     @Test
     public void trackingShowsTheTracesNewestFirst() {
         OrderSingleActivity shipped = single(standIn, 50);

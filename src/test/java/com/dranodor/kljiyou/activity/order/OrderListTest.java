@@ -73,7 +73,7 @@ public class OrderListTest {
         return shown.toString();
     }
 
-    /** J1: 我的订单 from Mine; each tab its statuses, with the badges and the buttons each status allows. */
+    /** 我的订单 from Mine; each tab its statuses, with the badges and the buttons each status allows. */
     @Test
     @Config(qualifiers = "h6000dp")
     public void myOrdersByStatusTabShowEachStatusButtons() {
@@ -107,7 +107,7 @@ public class OrderListTest {
         tab(orders, 0, "o1,o2,o3,o4,o5,o6");
     }
 
-    /** J2: Mine's 待付款 row pages through all unpaid orders; 待收货 shows the shipped one. */
+    /** Mine's 待付款 row pages through all unpaid orders; 待收货 shows the shipped one. */
     @Test
     public void oneStatusFromMinesRowsPagesThroughItsOrders() {
         for (int i = 0; i < 21; i++) {
@@ -131,7 +131,7 @@ public class OrderListTest {
         assertFalse(visible(row(shipped, 0), R.id.tvPay));
     }
 
-    /** J16, J15: a card opens its shop, and the chat with the shop's owner (from the card and from the detail). */
+    /** A card opens its shop, and the chat with the shop's owner (from the card and from the detail). */
     @Test
     public void anOrderOpensItsShopAndTheChatWithItsSeller() {
         OrderSingleActivity orders = single(standIn, 20);

@@ -40,7 +40,7 @@ public class ReviewTest {
         return view.findViewById(id);
     }
 
-    /** J11, J12: every product, the shop and the shipping need stars; the reviews then read back as given. */
+    /** Every product, the shop and the shipping need stars; the reviews then read back as given. */
     @Test
     public void aReceivedOrderIsReviewedAndItsReviewsShowTheStarsGiven() {
         OrderDetailActivity received = detail(standIn, "o4");

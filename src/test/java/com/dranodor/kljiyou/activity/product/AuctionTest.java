@@ -58,7 +58,7 @@ public class AuctionTest {
         return texts(list, R.id.tvTop);
     }
 
-    /** Job 1: Home's header opens the preview stage; each stage lists its sessions by the clock, under the banner. */
+    /** Home's header opens the preview stage; each stage lists its sessions by the clock, under the banner. */
     @Test
     public void sessionsByStageFromHome() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -86,7 +86,7 @@ public class AuctionTest {
         assertEquals(Arrays.asList(), stage(screen, 0));
     }
 
-    /** Job 2: a session's page with its lots (asked for once the list exists); a lot opens; the session is shared. */
+    /** A session's page with its lots (asked for once the list exists); a lot opens; the session is shared. */
     @Test
     public void sessionWithItsLotsAndShare() {
         AuctionDetailActivity screen = Robolectric.buildActivity(AuctionDetailActivity.class, new Intent(

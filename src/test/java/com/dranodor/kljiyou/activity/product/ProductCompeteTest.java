@@ -125,7 +125,7 @@ public class ProductCompeteTest {
         return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
     }
 
-    /** Job 3: price, bids so far, the countdown by stage, the rules tab and pages. */
+    /** Price, bids so far, the countdown by stage, the rules tab and pages. */
     @Test
     public void lotPageShowsPriceBidsCountdownAndRules() {
         ProductCompeteActivity page = lot("p3");
@@ -163,7 +163,7 @@ public class ProductCompeteTest {
     }
 
     /**
-     * Job 4: bids placed by this app and by another buyer reach the open page, with the end a bid in the last
+     * Bids placed by this app and by another buyer reach the open page, with the end a bid in the last
      * five minutes moves on; another lot's page keeps its own.
      */
     @Test
@@ -197,7 +197,7 @@ public class ProductCompeteTest {
         standIn.waitUntil(() -> StandIn.text(page, R.id.tvPrice).equals(last));
     }
 
-    /** Job 5: the bid steps up and down from the suggested one, and a bid is placed. */
+    /** The bid steps up and down from the suggested one, and a bid is placed. */
     @Test
     public void stepTheBidAndPlaceIt() {
         ProductCompeteActivity page = lot("p3");
@@ -214,7 +214,7 @@ public class ProductCompeteTest {
         assertEquals(130, standIn.server.store.get("products", "p3").get("price").getAsInt());
     }
 
-    /** Job 5's refusals: not above the current price, no deposit (1600), already leading (1604). */
+    /** Refusals: not above the current price, no deposit (1600), already leading (1604). */
     @Test
     public void bidsTheServerRefuses() {
         ProductCompeteActivity page = lot("p3");
@@ -243,7 +243,7 @@ public class ProductCompeteTest {
     }
 
     /**
-     * Job 6: registering pays the deposit from the balance; a short balance leads to the payment screen, where WeChat
+     * Registering pays the deposit from the balance; a short balance leads to the payment screen, where WeChat
      * leaves it unpaid and the balance pays it once it is enough.
      */
     @Test
@@ -296,7 +296,7 @@ public class ProductCompeteTest {
         assertEquals(800, top("p5").get("bidPrice").getAsInt());
     }
 
-    /** Job 7: a proxy bid set after 1604 bids for the user when another buyer bids, up to its maximum. */
+    /** A proxy bid set after 1604 bids for the user when another buyer bids, up to its maximum. */
     @Test
     public void proxyBidUpToTheMaximum() throws IOException {
         ProductCompeteActivity page = bidding("p3");
@@ -321,7 +321,7 @@ public class ProductCompeteTest {
         assertEquals("u2", top("p3").get("userId").getAsString());
     }
 
-    /** Job 8: the whole bid history, 50 a page, the leading bid first. */
+    /** The whole bid history, 50 a page, the leading bid first. */
     @Test
     public void bidHistoryIsPaged() {
         for (int price = 120; price < 720; price += 10) {
@@ -347,7 +347,7 @@ public class ProductCompeteTest {
         standIn.waitUntil(() -> list.getAdapter().getItemCount() >= 62);
     }
 
-    /** Job 9: the chat with the lot's seller opens with the lot's card. */
+    /** The chat with the lot's seller opens with the lot's card. */
     @Test
     public void messageTheSellerAboutTheLot() {
         ProductCompeteActivity page = lot("p3");

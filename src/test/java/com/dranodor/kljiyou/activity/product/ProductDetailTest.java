@@ -91,7 +91,7 @@ public class ProductDetailTest {
         return null;
     }
 
-    /** J1: images, name, price, stock, shop and the description; a running discount shows its price and limit. */
+    /** Images, name, price, stock, shop and the description; a running discount shows its price and limit. */
     @Test
     public void productPageShowsImagesPriceStockShopAndDescription() {
         ProductDetailActivity page = open("p1");
@@ -121,7 +121,7 @@ public class ProductDetailTest {
         assertEquals("已抢光", shown(page.tvBottom));
     }
 
-    /** J1: the reviews tab, newest first, anonymous ones unnamed; scrolling loads past the first 20. */
+    /** The reviews tab, newest first, anonymous ones unnamed; scrolling loads past the first 20. */
     @Test
     public void reviewsTabListsReviewsPageByPage() {
         for (int i = 0; i < 23; i++) {
@@ -148,7 +148,7 @@ public class ProductDetailTest {
         assertEquals("包装很好，和描述一致", texts.get(texts.size() - 1));
     }
 
-    /** J2: tapping the banner opens the images full screen. */
+    /** Tapping the banner opens the images full screen. */
     @Test
     public void bannerOpensTheImagesFullScreen() {
         ProductDetailActivity page = open("p1");
@@ -162,7 +162,7 @@ public class ProductDetailTest {
         assertEquals(2, ((ViewGroup) big.findViewById(R.id.loPageTurningPoint)).getChildCount());
     }
 
-    /** J3: the heart adds, then removes the favourite; not for one's own goods; logged out it asks to log in. */
+    /** The heart adds, then removes the favourite; not for one's own goods; logged out it asks to log in. */
     @Test
     public void favouriteAndUnfavourite() {
         standIn.login("u1");
@@ -188,7 +188,7 @@ public class ProductDetailTest {
         assertTrue(standIn.server.store.all("favorites").isEmpty());
     }
 
-    /** J4: the quantity goes up to the stock, or while a discount runs to the per-user limit (0: the discount stock). */
+    /** The quantity goes up to the stock, or while a discount runs to the per-user limit (0: the discount stock). */
     @Test
     public void quantityIsBoundedByStockOrDiscountLimit() {
         ProductDetailActivity page = open("p1");
@@ -205,7 +205,7 @@ public class ProductDetailTest {
         assertEquals("2", step(page, R.id.tvNumUp, 3));
     }
 
-    /** J5: the chosen quantity goes into the cart, and the dialog's button opens the cart tab. */
+    /** The chosen quantity goes into the cart, and the dialog's button opens the cart tab. */
     @Test
     public void addToCartThenGoToTheCart() {
         standIn.login("u1");
@@ -219,7 +219,7 @@ public class ProductDetailTest {
         assertEquals(3, waitStarted(page, HomeActivity.class).getIntExtra("tag", 0));
     }
 
-    /** J5: the stock counts what is already in the cart; own goods are refused; logged out it asks to log in. */
+    /** The stock counts what is already in the cart; own goods are refused; logged out it asks to log in. */
     @Test
     public void addToCartRefusesOverStockOwnGoodsAndLoggedOut() {
         standIn.login("u1");
@@ -248,7 +248,7 @@ public class ProductDetailTest {
         assertEquals(1, waitStarted(page, HomeActivity.class).getIntExtra("tag", 0));
     }
 
-    /** J6: "buy now" opens the order confirmation with the product and quantity; not for one's own goods. */
+    /** "buy now" opens the order confirmation with the product and quantity; not for one's own goods. */
     @Test
     public void buyNowOpensTheOrderConfirmation() {
         standIn.login("u1");
@@ -270,7 +270,7 @@ public class ProductDetailTest {
         assertNull(StandIn.started(page));
     }
 
-    /** J7: the share panel shares the product's link, and its report item opens the report screen for it. */
+    /** The share panel shares the product's link, and its report item opens the report screen for it. */
     @Test
     public void shareThePageOrReportIt() {
         ProductDetailActivity page = open("p1");
@@ -292,7 +292,7 @@ public class ProductDetailTest {
         assertEquals(1, intent.getIntExtra("itemType", 0));
     }
 
-    /** J9: the shop card opens the seller's shop. */
+    /** The shop card opens the seller's shop. */
     @Test
     public void shopCardOpensTheShop() {
         ProductDetailActivity page = open("p1");

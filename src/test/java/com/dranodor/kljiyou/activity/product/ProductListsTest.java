@@ -77,7 +77,7 @@ public class ProductListsTest {
         return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
     }
 
-    /** J10: fixed-price goods with sold counts and a buy button; a keyword narrows them, the price tap sorts. */
+    /** Fixed-price goods with sold counts and a buy button; a keyword narrows them, the price tap sorts. */
     @Test
     public void fixedPriceGoodsSearchAndSort() {
         OneMouthActivity screen = start(OneMouthActivity.class, new Intent());
@@ -105,7 +105,7 @@ public class ProductListsTest {
         assertEquals("p4", detail.getStringExtra("id"));
     }
 
-    /** J10: limited-time discounts, running, coming and past, each tab with its own row texts. */
+    /** Limited-time discounts, running, coming and past, each tab with its own row texts. */
     @Test
     public void limitedDiscountsRunningComingAndPast() {
         LimitDiscountActivity screen = start(LimitDiscountActivity.class, new Intent());
@@ -133,7 +133,7 @@ public class ProductListsTest {
         assertEquals("已售1件", text(row(list, "第四套人民币小全套"), R.id.tvLeft));
     }
 
-    /** J10: the home lists (featured, new, most favoured) with a keyword; scrolling loads past the first 20. */
+    /** The home lists (featured, new, most favoured) with a keyword; scrolling loads past the first 20. */
     @Test
     public void homeListsSearchAndLoadPastTwenty() {
         RecyclerView featured = start(ProductListActivity.class, new Intent().putExtra("type", 0)).findViewById(R.id.rvProduct);

@@ -74,7 +74,7 @@ public class SearchTest {
         throw new AssertionError("no cell " + name);
     }
 
-    /** J11: a keyword finds goods; the auction tab lists lots, which open the auction page; the shop tab finds shops. */
+    /** A keyword finds goods; the auction tab lists lots, which open the auction page; the shop tab finds shops. */
     @Test
     public void searchGoodsLotsAndShops() {
         SearchActivity screen = start();
@@ -104,7 +104,7 @@ public class SearchTest {
         assertEquals("s2", intent.getStringExtra("shopId"));
     }
 
-    /** J11: shops sort by rating, goods by price; the filter panel narrows by shop level and category (with sub-categories). */
+    /** Shops sort by rating, goods by price; the filter panel narrows by shop level and category (with sub-categories). */
     @Test
     public void searchSortsAndFilters() {
         standIn.server.store.get("shops", "s1").addProperty("favorableRate", 1);
@@ -132,7 +132,7 @@ public class SearchTest {
         standIn.waitUntil(() -> names(list(screen)).equals(Arrays.asList("第二套人民币五元", "第四套人民币小全套")));
     }
 
-    /** J12: a shop category's goods, narrowed by a keyword. */
+    /** A shop category's goods, narrowed by a keyword. */
     @Test
     public void searchInsideAShopCategory() {
         Shop shop = GsonUtils.get().fromJson(StandInServer.GSON.toJson(standIn.server.store.get("shops", "s2")), Shop.class);

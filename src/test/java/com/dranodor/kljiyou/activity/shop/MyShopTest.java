@@ -138,7 +138,7 @@ public class MyShopTest {
         return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    /** J10: no shop asks for the real-name check, then opens one; unpaid deposit, closed; else the dashboard. */
+    /** No shop asks for the real-name check, then opens one; unpaid deposit, closed; else the dashboard. */
     @Test
     public void myShopRoutesByItsStateToTheDashboardWithItsFigures() {
         JsonObject user = user(0);
@@ -159,7 +159,7 @@ public class MyShopTest {
         assertEquals(R.mipmap.shoper_open, image(dashboard, R.id.ivShopper));
     }
 
-    /** J11: each missing field says so; the logo is uploaded, the address picked near the phone's location. */
+    /** Each missing field says so; the logo is uploaded, the address picked near the phone's location. */
     @Test
     @Config(shadows = PostNewTest.Places.class)
     public void opensAShopWithLogoAddressAndAgreement() throws Exception {
@@ -208,7 +208,7 @@ public class MyShopTest {
         assertTrue(SPUtils.getUser().isHasShop());
     }
 
-    /** J12: settings save without an upload; a taken name is refused; a new logo is uploaded. */
+    /** Settings save without an upload; a taken name is refused; a new logo is uploaded. */
     @Test
     public void settingsUploadTheLogoOnlyWhenChanged() throws Exception {
         ShopActivity dashboard = dashboard();
@@ -236,7 +236,7 @@ public class MyShopTest {
         assertEquals(200, uploaded(s1()));
     }
 
-    /** J13: Alipay and WeChat leave the deposit unpaid; the balance pays it on the payment screen. */
+    /** Alipay and WeChat leave the deposit unpaid; the balance pays it on the payment screen. */
     @Test
     public void depositIsPaidFromTheBalance() {
         user(1);
@@ -268,7 +268,7 @@ public class MyShopTest {
         assertEquals(100, standIn.server.store.get("users", "u9").get("balance").getAsInt());
     }
 
-    /** J14: closing asks first (cancel keeps it open), reopening does not; the deposit is paid. */
+    /** Closing asks first (cancel keeps it open), reopening does not; the deposit is paid. */
     @Test
     public void closesAfterConfirmingAndReopens() {
         ShopActivity dashboard = dashboard();
@@ -287,7 +287,7 @@ public class MyShopTest {
         assertEquals(0, s1().get("status").getAsInt());
     }
 
-    /** J15: the share panel hands the shop's name and link to the chosen platform. */
+    /** The share panel hands the shop's name and link to the chosen platform. */
     @Test
     public void sharesMyShop() {
         ShopActivity dashboard = dashboard();
@@ -299,7 +299,7 @@ public class MyShopTest {
         assertTrue(shared, shared.contains("老李钱币") && shared.contains("https://www.shop.example/web/shop/detail/s1?forShare=true"));
     }
 
-    /** J16: the preview is the storefront visitors see. */
+    /** The preview is the storefront visitors see. */
     @Test
     public void previewsMyStorefront() {
         ShopActivity dashboard = dashboard();

@@ -76,7 +76,7 @@ public class SellerProductTest {
         AfterSalesScreens.close(standIn);
     }
 
-    /** J17: fixed-price goods, paged; one taken off sale (confirmed), then on. */
+    /** Fixed-price goods, paged; one taken off sale (confirmed), then on. */
     @Test
     public void takesGoodsOffSaleAndOn() throws Exception {
         for (int i = 0; i < 20; i++) {
@@ -94,7 +94,7 @@ public class SellerProductTest {
         assertEquals("1", f(p("p1"), "status"));
     }
 
-    /** J23/J18/J19: a category's goods; goods added to it (pinned-id button), each missing field saying so. */
+    /** A category's goods; goods added to it (pinned-id button), each missing field saying so. */
     @Test
     public void publishesGoodsIntoACategory() throws Exception {
         p("p1").add("shopProductTags", new JsonParser().parse("[" + insert("shopTags", "{shopId: 's1', name: '熊猫'}") + "]"));
@@ -133,7 +133,7 @@ public class SellerProductTest {
         until(() -> !rows(home, R.id.rvFavorite).isEmpty());
     }
 
-    /** J20: edit (the seed's quality kept), delete (confirmed); a lot's edit, its copy to another session; relisting. */
+    /** Edit (the seed's quality kept), delete (confirmed); a lot's edit, its copy to another session; relisting. */
     @Test
     public void editsDeletesCopiesAndRelists() throws Exception {
         p("pd3").addProperty("status", 0);
@@ -176,7 +176,7 @@ public class SellerProductTest {
         assertEquals("s1 s2", f(store.where("products", "name", "生肖邮票小版").get(1), "shopId") + " " + f(p("p4"), "shopId"));
     }
 
-    /** J21: price at most 2/3, quantity within stock, per-buyer limit; created, edited, deleted. */
+    /** Price at most 2/3, quantity within stock, per-buyer limit; created, edited, deleted. */
     @Test
     public void createsEditsAndDeletesADiscount() throws Exception {
         Activity s = selling();
@@ -210,7 +210,7 @@ public class SellerProductTest {
         assertFalse(p("p1").has("limitDiscountId"));
     }
 
-    /** J22: a category (pinned-id add button), a sub-category; renamed, moved out, deleted. */
+    /** A category (pinned-id add button), a sub-category; renamed, moved out, deleted. */
     @Test
     public void managesShopCategories() throws Exception {
         Activity screen = classify();

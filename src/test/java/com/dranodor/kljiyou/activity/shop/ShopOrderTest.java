@@ -112,7 +112,7 @@ public class ShopOrderTest {
                 + standIn.server.store.get("users", "u2").get("balance").getAsInt();
     }
 
-    /** J29: tabs, badges, a row's buyer and seller buttons, the seller's detail, paging. */
+    /** Tabs, badges, a row's buyer and seller buttons, the seller's detail, paging. */
     @Test
     public void shopOrdersByTabPagedAndTheSellersDetail() {
         JsonObject other = order("o1").deepCopy();
@@ -144,7 +144,7 @@ public class ShopOrderTest {
         assertEquals("o1", rows(orders).get(20).getId());
     }
 
-    /** S1: an unpaid order's postage and totals change, in whole yuan; once the buyer cancelled it, no more. */
+    /** An unpaid order's postage and totals change, in whole yuan; once the buyer cancelled it, no more. */
     @Test
     public void thePostageOfAnUnpaidOrderChanges() throws IOException {
         ShopOrderActivity orders = orders(1, "o1");
@@ -166,7 +166,7 @@ public class ShopOrderTest {
         assertEquals(12, order("o1").get("shippingFee").getAsInt());
     }
 
-    /** S2: a paid order ships with a chosen courier and number; the detail then tracks it. */
+    /** A paid order ships with a chosen courier and number; the detail then tracks it. */
     @Test
     public void aPaidOrderIsShipped() {
         ShopOrderActivity orders = orders(2, "o2,o3");
@@ -185,7 +185,7 @@ public class ShopOrderTest {
         assertTrue(detail.findViewById(R.id.tvShip).isShown());
     }
 
-    /** S3: the latest request; a refund only agreed to is paid at once, a refusal needs a reason. */
+    /** The latest request; a refund only agreed to is paid at once, a refusal needs a reason. */
     @Test
     public void aRefundRequestIsAgreedToOrRefusedWithAReason() throws IOException {
         buyer(api -> api.confirmReceipt("o3", map("password", PAY_PASSWORD)));
@@ -219,7 +219,7 @@ public class ShopOrderTest {
                 standIn.server.store.where("afterSalesLogs", "orderId", "o6").get(3).get("reason").getAsString());
     }
 
-    /** S4: a return agreed to, sent back; its receipt, with the pay password, refunds the buyer. */
+    /** A return agreed to, sent back; its receipt, with the pay password, refunds the buyer. */
     @Test
     public void returnedGoodsAreConfirmedWithThePayPasswordAndRefunded() throws IOException {
         buyer(api -> api.afterSales("o4", map("type", 101, "refundAmount", 2380, "reasonType", 4)));
@@ -245,7 +245,7 @@ public class ShopOrderTest {
         assertEquals("2880 2000", balances());
     }
 
-    /** S5: the seller's complaint about a return it agreed to; the detail and the list then show the new status. */
+    /** The seller's complaint about a return it agreed to; the detail and the list then show the new status. */
     @Test
     public void theSellersComplaintShowsInTheDetailAndTheList() {
         ShopOrderActivity orders = orders(4, "o5,o6");
@@ -263,7 +263,7 @@ public class ShopOrderTest {
         assertFalse(visible(row(orders, 0), R.id.tvArbitration));
     }
 
-    /** J12, J10: a finished order's reviews, a shipped one's traces (newest first). */
+    /** A finished order's reviews, a shipped one's traces (newest first). */
     @Test
     public void theSellerSeesTheReviewsAndTracksTheShipment() throws IOException {
         buyer(api -> api.review("o4", Arrays.asList(map("type", 3001, "productId", "p2", "point", 5, "content", "品相很好"),

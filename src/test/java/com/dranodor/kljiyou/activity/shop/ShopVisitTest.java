@@ -117,7 +117,7 @@ public class ShopVisitTest {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
-    /** Job 1: Home's 好店 channel lists featured open shops page by page; a row opens its shop, its strip the goods. */
+    /** Home's 好店 channel lists featured open shops page by page; a row opens its shop, its strip the goods. */
     @Test
     public void featuredShopsArePagedAndOpenShopsAndGoods() {
         for (int i = 0; i < 21; i++) {
@@ -158,7 +158,7 @@ public class ShopVisitTest {
     }
 
     /**
-     * Job 2, from a lot's page: a shop with running lots opens on 竞买; each tab lists its own goods, page by page,
+     * From a lot's page: a shop with running lots opens on 竞买; each tab lists its own goods, page by page,
      * and a product opens the page of its kind.
      */
     @Test
@@ -200,7 +200,7 @@ public class ShopVisitTest {
         standIn.waitUntil(() -> ids(shop.rvContent).isEmpty());
     }
 
-    /** Job 2: without auction rights there is no 竞买 tab; running discounts come first and open as discounts. */
+    /** Without auction rights there is no 竞买 tab; running discounts come first and open as discounts. */
     @Test
     public void storefrontWithoutAuctionRightsOpensOnDiscounts() {
         standIn.server.store.get("shops", "s2").addProperty("hasAuctionPermission", false);
@@ -218,7 +218,7 @@ public class ShopVisitTest {
         assertTrue(intent.getBooleanExtra("limit", false));
     }
 
-    /** Job 3: the header opens the figures (goods, deals, average rating) and the reviews of its goods, paged. */
+    /** The header opens the figures (goods, deals, average rating) and the reviews of its goods, paged. */
     @Test
     public void transactionRecordShowsFiguresAndPagedReviews() {
         for (int i = 0; i < 20; i++) {
@@ -242,7 +242,7 @@ public class ShopVisitTest {
     }
 
     /**
-     * Job 4: the shop's running coupons that are left; claiming asks to log in first, then lands among My coupons;
+     * The shop's running coupons that are left; claiming asks to log in first, then lands among My coupons;
      * a coupon still held unused is refused.
      */
     @Test
@@ -283,7 +283,7 @@ public class ShopVisitTest {
         assertEquals("店铺券：老李钱币", rowText(held, row, R.id.tvCenter));
     }
 
-    /** Job 5: the shop's categories in two levels; a sub-category is highlighted and searched within. */
+    /** The shop's categories in two levels; a sub-category is highlighted and searched within. */
     @Test
     public void categoriesLeadToTheSearchInsideOne() {
         ShopDetailActivity shop = storefront("s2");
@@ -309,7 +309,7 @@ public class ShopVisitTest {
         standIn.waitUntil(() -> ids(found).equals(Arrays.asList("pd1", "pd2")));
     }
 
-    /** Job 6: the shop's introduction; favourite, then unfavourite it; one's own shop cannot be favoured. */
+    /** The shop's introduction; favourite, then unfavourite it; one's own shop cannot be favoured. */
     @Test
     public void introductionAndFavouriteTheShop() {
         standIn.login("u1");
@@ -341,7 +341,7 @@ public class ShopVisitTest {
         assertTrue(standIn.server.store.where("favorites", "itemId", "s1").isEmpty());
     }
 
-    /** Job 7: contacting the seller asks to log in first, then opens the chat with the shop's owner, not with oneself. */
+    /** Contacting the seller asks to log in first, then opens the chat with the shop's owner, not with oneself. */
     @Test
     public void contactTheSellerOnceLoggedIn() {
         ShopDetailActivity shop = storefront("s1");

@@ -21,7 +21,7 @@ public class ForgetTest {
     @Rule
     public StandIn standIn = new StandIn();
 
-    /** J11: from Login, a code (type 12) to the e-mail sets a new password; the old session ends, the new one is kept. */
+    /** From Login, a code (type 12) to the e-mail sets a new password; the old session ends, the new one is kept. */
     @Test
     public void resetForgottenPasswordLogsIn() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -53,7 +53,7 @@ public class LoginTest {
         assertEquals(userId, EMClient.getInstance().getCurrentUser());
     }
 
-    /** J6: bad format and empty password are caught on the screen, a wrong password by the server; then in. */
+    /** Bad format and empty password are caught on the screen, a wrong password by the server; then in. */
     @Test
     public void logInWithPhoneOrEmailAndPassword() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -76,7 +76,7 @@ public class LoginTest {
         assertTrue(((RadioButton) home.findViewById(R.id.rbHome)).isChecked());
     }
 
-    /** J8: a locked account on a new device confirms it with the security phone's code; the device is then known. */
+    /** A locked account on a new device confirms it with the security phone's code; the device is then known. */
     @Test
     public void newDeviceConfirmedWithSecurityPhone() {
         LoginActivity login = login("13800000002", "123456");
@@ -108,7 +108,7 @@ public class LoginTest {
         assertLoggedIn("u2");
     }
 
-    /** J9: the emergency phone's code (type 36) confirms the device just as well. */
+    /** The emergency phone's code (type 36) confirms the device just as well. */
     @Test
     public void newDeviceConfirmedWithEmergencyPhone() {
         LoginActivity login = login("13800000002", "123456");
@@ -125,7 +125,7 @@ public class LoginTest {
         assertLoggedIn("u2");
     }
 
-    /** J7: QQ's first sign-in makes an account; WeChat's account is locked, so its new device is confirmed first. */
+    /** QQ's first sign-in makes an account; WeChat's account is locked, so its new device is confirmed first. */
     @Test
     public void logInWithQqOrWeChat() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -27,7 +27,7 @@ public class SessionTest {
     @Rule
     public StandIn standIn = new StandIn();
 
-    /** J13: a request answered 401 (the session ended on the server) logs the app out through Home. */
+    /** A request answered 401 (the session ended on the server) logs the app out through Home. */
     @Test
     public void expiredLoginLogsOut() {
         standIn.login("u1");
@@ -50,7 +50,7 @@ public class SessionTest {
         assertEquals(LoginActivity.class.getName(), StandIn.started(home.get()).getComponent().getClassName());
     }
 
-    /** J13: 417 with error code 1001 closes the top screen with the server's message. */
+    /** 417 with error code 1001 closes the top screen with the server's message. */
     @Test
     public void errorCode1001ClosesTheTopScreen() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

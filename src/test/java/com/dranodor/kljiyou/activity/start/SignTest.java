@@ -27,7 +27,7 @@ public class SignTest {
     @Rule
     public StandIn standIn = new StandIn();
 
-    /** J10: the terms page, a taken account, the password rule, then the code (type 0) signs the new user up and in. */
+    /** The terms page, a taken account, the password rule, then the code (type 0) signs the new user up and in. */
     @Test
     public void signUpWithCodeLogsTheNewUserIn() {
         SignActivity sign = Robolectric.buildActivity(SignActivity.class).setup().get();

@@ -25,7 +25,7 @@ public class WebTest {
     @Rule
     public StandIn standIn = new StandIn();
 
-    /** J12: terms, help and about open in WebActivity; back steps through the page history before closing. */
+    /** Terms, help and about open in WebActivity; back steps through the page history before closing. */
     @Test
     public void webPagesGoBackThroughHistoryFirst() {
         standIn.login("u1");

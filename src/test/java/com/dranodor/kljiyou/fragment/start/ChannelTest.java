@@ -32,7 +32,7 @@ public class ChannelTest {
     @Rule
     public StandIn standIn = new StandIn();
 
-    /** Job 5: each code of Home's channel grid opens its screen; 鉴定 is not open yet, opening a shop needs an account. */
+    /** Each code of Home's channel grid opens its screen; 鉴定 is not open yet, opening a shop needs an account. */
     @Test
     public void eachChannelCodeOpensItsScreen() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

@@ -68,7 +68,7 @@ public class DealTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 10: running bids with outbid ones, ended lots with their result, won lots; pay the won ones. */
+    /** Running bids with outbid ones, ended lots with their result, won lots; pay the won ones. */
     @Test
     public void dealTabListsMyBidsAndPaysWonLots() {
         standIn.login("u1");

@@ -31,7 +31,7 @@ public class MineFragmentTest {
         standIn.server.store.insert("orders", order);
     }
 
-    /** J1: the Mine tab's summary from the profile, then the account overview's rows, which follow changes on resume. */
+    /** The Mine tab's summary from the profile, then the account overview's rows, which follow changes on resume. */
     @Test
     public void mineTabShowsProfileAndAccountOverviewShowsEachRowState() {
         standIn.login("u1");

@@ -23,7 +23,7 @@ public class ReportTest {
     @Rule
     public StandIn standIn = new StandIn();
 
-    /** J8: the reasons come from the server; a missing reason or text is named; then the report is sent. */
+    /** The reasons come from the server; a missing reason or text is named; then the report is sent. */
     @Test
     public void reportAProductWithAReasonAndText() {
         standIn.login("u1");
