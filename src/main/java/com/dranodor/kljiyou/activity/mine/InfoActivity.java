@@ -240,11 +240,6 @@ public class InfoActivity extends BaseActivity<InfoActivity> {
                     pendingCropFile = new File(AppUtils.getCacheDir(), System.currentTimeMillis() + ".jpg");
                     intent = IntentUtils.getCropIntent(pictureFile, pendingCropFile, 1, 1, 300, 300);
                     startActivityForResult(intent, 193);
-                    if (cropAvatarFile != null) {
-                        tvAvatar.setVisibility(View.GONE);
-                        ivAvatar.setVisibility(View.VISIBLE);
-                        Glide.with(mActivity).load(cropAvatarFile).into(ivAvatar);
-                    }
                     break;
                 case 191: // 相机
                     pendingCropFile = new File(AppUtils.getCacheDir(), System.currentTimeMillis() + ".jpg");
