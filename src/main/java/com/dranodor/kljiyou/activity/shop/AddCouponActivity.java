@@ -192,6 +192,10 @@ public class AddCouponActivity extends BaseActivity<AddCouponActivity> {
         // Only rbTime and rbNew are read. Any other choice falls to the day-count branch, which
         // sends 0 for both times.
         if (rbTime.isChecked()) {
+            if (endCalendar.before(beginCalendar)) {
+                ToastUtils.toast("开始时间必须早于结束时间");
+                return;
+            }
             beginTime = beginCalendar.getTimeInMillis();
             endTime = endCalendar.getTimeInMillis();
             afterDay = 0;

@@ -303,7 +303,7 @@ public class SellerAuctionTest {
         type(add, R.id.etMinAmount, "500");
         pick(add, R.id.tvEnd, 2000);
         tap(add, R.id.btnSure);
-        standIn.waitUntil(() -> "有效期不正确".equals(toast()));
+        assertEquals("开始时间必须早于结束时间", toast());
         assertFalse(add.isFinishing());
         assertEquals(3, store.where("couponCodes", "shopId", "s1").size());
     }
