@@ -23,6 +23,7 @@ import com.dranodor.kljiyou.R;
 import com.dranodor.kljiyou.base.BaseActivity;
 import com.dranodor.kljiyou.utils.BigDecimalHelp;
 import com.dranodor.kljiyou.utils.MyUtils;
+import com.dranodor.kljiyou.utils.NumberHelp;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -164,8 +165,8 @@ public class AddCouponActivity extends BaseActivity<AddCouponActivity> {
         String minAmount = etMinAmount.getText().toString().trim();
         String totalNum = etTotalNum.getText().toString().trim();
         String after = tvAfter.getText().toString().trim();
-        // Fields are checked in screen order. The first empty one gets focus and shows its hint as
-        // the error.
+        // Fields are checked in screen order. The first empty or unreadable one gets focus and shows
+        // its hint as the error.
         if (TextUtils.isEmpty(title)) {
             etTitle.requestFocus();
             etTitle.setError(etTitle.getHint());
@@ -181,7 +182,7 @@ public class AddCouponActivity extends BaseActivity<AddCouponActivity> {
             etMinAmount.setError(etMinAmount.getHint());
             return;
         }
-        if (TextUtils.isEmpty(totalNum)) {
+        if (!NumberHelp.gtZero(totalNum)) {
             etTotalNum.requestFocus();
             etTotalNum.setError(etTotalNum.getHint());
             return;

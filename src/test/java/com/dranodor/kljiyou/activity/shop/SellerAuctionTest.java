@@ -301,6 +301,10 @@ public class SellerAuctionTest {
         tap(add, R.id.btnSure);
         standIn.waitUntil(() -> "使用门槛不能低于优惠金额".equals(toast()));
         type(add, R.id.etMinAmount, "500");
+        type(add, R.id.etTotalNum, "五十");
+        tap(add, R.id.btnSure);
+        assertEquals(hint(add, R.id.etTotalNum), error(add, R.id.etTotalNum));
+        type(add, R.id.etTotalNum, "50");
         pick(add, R.id.tvEnd, 2000);
         tap(add, R.id.btnSure);
         assertEquals("开始时间必须早于结束时间", toast());
