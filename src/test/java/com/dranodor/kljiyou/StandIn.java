@@ -88,6 +88,13 @@ public class StandIn extends ExternalResource {
         }
     }
 
+    /** Waits until no request is in flight, then runs what their replies posted (replies may land out of order). */
+    public void waitReplies() {
+        okhttp3.OkHttpClient client = ReflectionHelpers.getStaticField(HttpUtils.class, "client");
+        waitUntil(() -> client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Lets the requests in flight come back, then runs what they posted. */
     public void settle() {
         settle(400);

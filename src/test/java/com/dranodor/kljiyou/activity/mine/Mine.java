@@ -58,6 +58,8 @@ final class Mine {
     static String code(StandIn standIn, String name, int codeType) {
         String key = name + "/" + codeType;
         standIn.waitUntil(() -> standIn.server.store.codes.containsKey(key));
+        // The server keeps the code before it replies: let that reply land, so its toast comes before the next one.
+        standIn.waitReplies();
         return standIn.server.store.codes.get(key);
     }
 }

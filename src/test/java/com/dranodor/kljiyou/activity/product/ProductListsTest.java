@@ -93,7 +93,8 @@ public class ProductListsTest {
         search(screen, "邮票");
         standIn.waitUntil(() -> names(list).size() == 2);
         tap(screen, R.id.llPrice);
-        standIn.waitUntil(() -> names(list).equals(Arrays.asList("生肖邮票大版", "生肖邮票小版")));
+        standIn.waitReplies();
+        assertEquals(Arrays.asList("生肖邮票大版", "生肖邮票小版"), names(list));
         tap(screen, R.id.llPrice);
         standIn.waitUntil(() -> names(list).equals(Arrays.asList("生肖邮票小版", "生肖邮票大版")));
 
